@@ -1,0 +1,196 @@
+package cn.com.zenlevik.android.activitys;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.adapters.MainIpocAdapter;
+import cn.com.zenlevik.android.engine.PocContactController;
+import cn.com.zenlevik.android.engine.PocEngine;
+import cn.com.zenlevik.android.entity.Contact;
+import cn.com.zenlevik.android.entity.DataSet;
+
+/**
+ * Contact list. A tap opens a one-to-one chat; a long press opens an options dialog.
+ */
+public class MainIpocActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
+{
+	private static MainIpocActivity mInstance = null;
+	public MainIpocAdapter adapter;
+	private ListView mContacListView;
+
+	private String[] menuArray = null;
+	private Contact currentContact;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+	}
+
+	public static MainIpocActivity getInstance()
+	{
+		return mInstance;
+	}
+
+	@Override
+	public void doInit(Bundle saveInstanceState)
+	{
+		mInstance = this;
+
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+
+	}
+
+	@Override
+	public void doInitFindView()
+	{
+		mContacListView = new ListView(this);
+		mContacListView.setDividerHeight(0);
+		mContacListView.setCacheColorHint(0);
+		mContacListView.setSelector(R.drawable.chat_page_item_press);
+		mContacListView.setOnItemLongClickListener(this);
+		mContacListView.setOnItemClickListener(this);
+		adapter = new MainIpocAdapter();
+		mContacListView.setAdapter(adapter);
+		setContentView(mContacListView);
+	}
+
+	@Override
+	protected int getContentView()
+	{
+		return -1;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	{
+		DataSet dataSet = DataSet.getInstance();
+		// The position indexes getMContactList directly, so MainIpocAdapter must list contacts in
+		// that order.
+		currentContact = (Contact) dataSet.getMContactList().get(arg2);
+		String sessionCode = PocEngine.serviceGetSessionCode1to1(
+				currentContact.getIpocId());
+		// The session is recorded and the session list refreshed before switching, so the list
+		// already holds it.
+		dataSet.sessionListUpdate(0, sessionCode, currentContact);
+		if (MainSessionListActivity.getInstance() != null)
+			MainSessionListActivity.getInstance().refreshSessionList();
+		
+		switchViews(0x0A000005, null, new String[]{sessionCode});
+	}
+
+	/**
+	 * Opens a chat for a known session code without updating the session list.
+	 */
+	public void mainIpocActivityStartChatActivity(String sessionCode)
+	{
+		switchViews(0x0A000005, null, new String[]{sessionCode});
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			int arg2, long arg3) 
+	{
+		DataSet dataSet = DataSet.getInstance();
+		currentContact = (Contact) dataSet.getMContactList().get(arg2);
+
+		int dlgId;
+
+		// Type 0 contacts get the handle_contact_ua menu. Others get handle_contact, where item 1
+		// asks to delete.
+		if (currentContact.getType() == 0)
+		{
+			dlgId = 0x0C000020;
+			menuArray = getResources().getStringArray(R.array.handle_contact_ua);
+		}
+		else 
+		{
+			dlgId = 0x0C000021;
+			menuArray = getResources().getStringArray(R.array.handle_contact);
+		}
+
+		showDialog(dlgId);
+
+		// Returning false leaves the long press unconsumed.
+		return false;
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) 
+	{
+		Dialog dlg = null;
+
+		switch (id)
+		{
+		case 0x0C000002:
+			dlg = createWarningDialog(this, id, getString(R.string.confirm_del), getResources().getString(R.string.ok), getResources().getString(R.string.cancel), this);
+			break;
+
+		case 0x0C000020:
+		case 0x0C000021:
+			// menuArray must be set before showDialog. Android builds a dialog once per id and
+			// reuses it, so each id keeps the list it was first built with.
+			dlg = createItemLongClickListDialog(mInstance, id, getString(R.string.option), mSimpleAdapter(this, menuArray,
+					R.layout.account_switch_listitem, R.id.AccountNameView), null, 0, mInstance);
+			break;
+		}
+		return dlg;
+	}
+
+	@Override
+	public void onListDialogOK(int id, CharSequence[] items,
+			int selectedItem) 
+	{
+		super.onListDialogOK(id, items, selectedItem);
+
+		switch (id)
+		{
+		case 0x0C000020:
+			// For type 0 contacts, every item opens the contact view.
+			switchViews(0x0A000004, currentContact, null);
+			break;
+
+		case 0x0C000021:
+			switch (selectedItem)
+			{
+
+			case 0:
+				switchViews(0x0A000004, currentContact, null);
+				break;
+
+			case 1:
+				// Deleting asks for confirmation first. The delete then acts on currentContact as
+				// it stands when OK is pressed.
+				showDialog(0x0C000002);
+				break;
+			}
+			break;
+		}
+
+	}
+
+	@Override
+	public void onWarningDialogOK(int id) 
+	{
+		super.onWarningDialogOK(id);
+
+		switch (id)
+		{
+		case 0x0C000002:
+			PocContactController.contactDelete(currentContact.getIpocId());
+			break;
+		}
+
+	}
+
+}

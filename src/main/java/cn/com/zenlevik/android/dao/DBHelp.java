@@ -1,0 +1,512 @@
+package cn.com.zenlevik.android.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import cn.com.zenlevik.android.engine.PocContactController;
+import cn.com.zenlevik.android.entity.Channel;
+import cn.com.zenlevik.android.entity.Contact;
+import cn.com.zenlevik.android.entity.IMessage;
+import cn.com.zenlevik.android.entity.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every operation opens the database and closes it when done; the db field only holds the latest
+ * handle.
+ */
+public class DBHelp extends SQLiteOpenHelper{
+	
+private SQLiteDatabase db = null;
+/**
+ * dropTable drops only the tables listed here; while the array is empty it just closes the handle.
+ */
+private String[] Tables = new String[]{};
+/**
+ * onUpgrade does nothing, so raising this number leaves existing tables as they are. New tables
+ * appear only when onCreate runs on a fresh database.
+ */
+private final static int version = 5;
+private static final String DBNAME = "ipoc_db";
+private static final String CREATE = "CREATE TABLE IF NOT EXISTS ";
+
+public DBHelp(Context context) {
+	super(context, DBNAME, null, version);
+	}
+
+@Override
+public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+}
+
+@Override
+public void onCreate(SQLiteDatabase db) {
+	// Uses the database handed in, because calling getWritableDatabase from inside onCreate would
+	// open it recursively and throw.
+	this.db = db;
+	createTable();
+}
+
+public void createTable(){
+	if(db == null)
+		db = getWritableDatabase();
+	db.execSQL(db_user_sql());
+	db.execSQL(db_contact_sql());
+	db.execSQL(db_message_sql());
+	db.execSQL(db_content_resolver_sql());
+	
+	db.execSQL(db_chat_room_sql());
+	db.execSQL(db_sessionlist_sql());
+	db.execSQL(db_session_member_sql());
+}
+
+public void dropTable(SQLiteDatabase db){
+	try{
+	if(db == null)
+		db = getWritableDatabase();
+	if(Tables !=null && Tables.length > 0){
+		for ( int i = 0; i < Tables.length; i++) {
+			String sql = "drop table if exists "+Tables[i];
+			db.execSQL(sql);
+		}
+	}
+	db.close();
+	}catch (SQLException e) {
+		Log.e("m",
+				"dropTable--error");
+	}
+}
+
+
+
+private String db_user_sql(){
+	// getUserinfo and selectAll read this table by position: 1 ipocId, 2 displayName, 15 pwd, 16
+	// version.
+	return CREATE+"t_user"+
+		   "(" +
+		   "userId integer primary key autoincrement," +
+		   "ipocId 		varchar(16)," +
+		   "displayName 	varchar(32)," +
+		   "tag 			varchar(32)," +
+		   "phoneNum 	varchar(11)," +
+		   "email 		varchar(64)," +
+		   "qq 			varchar(20)," +
+		   "msn 			varchar(64)," +
+		   "address 		varchar(64)," +
+		   "birthday 	varchar(32)," +
+		   "age 			integer," +
+		   "sex 			integer," +
+		   "sessionCode 	varchar(64)," +
+		   "phonto 		BLOB," +
+		   "photoId 	    varchar(32)," +
+		   "pwd 			varchar(32)," +
+		   "version 	    varchar(32))";
+}
+
+private String db_contact_sql(){
+	// selectAll reads this table by position: 0 userId, 1 ipocUserId, 2 ipocId, 3 displayName, and
+	// so on up to 17 version and 18 dmnode. New columns must go at the end.
+	return CREATE+"t_contact"+
+	  "("+
+	  "userId integer primary key autoincrement," +
+	  "ipocUserId 	varchar(16)," +
+	  "ipocId 		varchar(16)," +
+	  "displayName 	varchar(32)," +
+	  "tag 			varchar(32)," +
+	  "phoneNum 	varchar(11)," +
+	  "email 		varchar(64)," +
+	  "qq 			varchar(20)," +
+	  "msn 			varchar(64)," +
+	  "address 		varchar(64)," +
+	  "birthday 	varchar(32)," +
+	  "age 			integer," +
+	  "sex 			integer," +
+	  "type			integer," +
+	  "sessionCode 	varchar(64)," +
+	  "phonto 		BLOB," +
+	  "photoId 	    varchar(32)," +
+	  "version 	    varchar(32)," +
+	  "dmnode 	    varchar(32))";
+	
+}
+
+private String db_message_sql(){
+	// Read by position: 1 ipocidFrom, 3 dateTime, 4 body, 9 mPicture, 10 mFile, 13 dmnode.
+	return CREATE+"t_message ("+
+			   "mgId integer primary key autoincrement,"+
+			   "ipocidFrom 	varchar(16),"+
+		 	   "ipocidTo 	varchar(16),"+
+			   "dateTime 	varchar(32),"+
+			   "body 		TEXT,"+
+			   "type 		integer,"+
+			   "state 		integer,"+
+			   "sessionCode 	varchar(32),"+
+			   "messageCode 	varchar(32),"+
+			   "mPicture 	BLOB,"+
+			   "mFile 		BLOB,"+
+			   "date			varchar(32),"+
+			   "repeat       integer,"+
+			   "dmnode		varchar(32)"+
+			   ")";
+}
+private String db_chat_room_sql(){
+	// Read by positions 1 to 8 in this order. cr_type is text, so channel types come back as
+	// strings.
+	return CREATE+"t_chat_room("+
+				"cr_id integer primary key autoincrement,"+
+				"cr_roomid 	varchar(32),"+					//通道id
+				"cr_name 		varchar(64),"+					//显示名
+				"cr_display 	varchar(128),"+				//描述信息（开启端口等）
+				"cr_type   	varchar(32),"+					//类型（组调，三方等）
+				"cr_ip   		varchar(32),"+					//服务器ip
+				"cr_port 		integer,"+						//服务器端口 UDP
+				"cr_photo 	BLOB,"+						//图片
+				"cr_tcp_port  integer"+							//TCP端口
+				")";
+}
+private String db_sessionlist_sql()
+{
+	// Read by positions 1 to 6; s_date is not read back.
+	return CREATE+"t_sessionlist("+
+			"s_id integer primary key autoincrement,"+
+			"s_sessionCode	varchar(32),"+
+			"s_name			varchar(32),"+
+			"s_type			integer,"+
+			"s_unreadCount	integer,"+
+			"s_photo			BLOB,"+
+			"s_CallRetrieveId varchar(32),"+
+			"s_date			integer"+
+			")";
+}
+private String db_session_member_sql(){
+	// Columns 0 to 16 line up with t_contact, so selectAll maps both tables with the same indices.
+	return CREATE+"t_session_member ("+
+			   "smId integer primary key autoincrement,"+
+			"sm_ipocUserId 		varchar(16),"+
+			"sm_ipocId 	varchar(16),"+
+			"sm_displayName 	varchar(32),"+
+			"sm_tag 			varchar(32),"+
+			"sm_phoneNum 		varchar(11),"+
+			"sm_email 			varchar(64),"+
+			"sm_qq 			varchar(20),"+
+			"sm_msn 			varchar(64),"+
+			"sm_address 		varchar(64),"+
+			"sm_birthday 		varchar(32),"+
+			"sm_age 			integer,"+
+			"sm_sex 			integer,"+
+			"sm_type			integer,"+
+			"sm_sessionCode 	varchar(64),"+
+			"sm_phonto 		BLOB,"+
+			"sm_photoId 	    varchar(32)"+
+			") ";
+}
+
+private String db_content_resolver_sql(){
+	return CREATE+
+			"t_content_resolver ("+
+			"crId integer primary key autoincrement,"+
+			"dislayName 	varchar(16),"+
+			"phoneNum 	varchar(16)"+
+			")";
+}
+
+/*数据库操作*/
+//添加
+public Long insert(String tableName,ContentValues cv){
+	// Returns 0 when cv is null or an exception is thrown; SQLiteDatabase.insert itself returns -1
+	// on a failed insert.
+	Long row = (long) 0;
+	if(cv!=null){
+		try{
+			db = getWritableDatabase();
+			db.beginTransaction();
+			row = db.insert(tableName, null, cv);
+			db.setTransactionSuccessful();
+			db.endTransaction();
+			db.close();
+	    }catch (Exception e){
+		  Log.i("database", "[insert data exception->]"+e.getMessage());
+	    }
+	}
+	return row;
+}
+
+//更新
+public void update(String sql,Object[] object){
+	
+	try{
+		db = getWritableDatabase();
+		db.beginTransaction();
+		db.execSQL(sql, object);
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+    }catch (Exception e){
+	  Log.e("database", "[update data exception]"+sql+"->"+e.getMessage());
+    }
+}
+//删除
+public void del(String sql){
+	
+	try{
+		db = getWritableDatabase();
+		db.beginTransaction();
+		db.execSQL(sql);
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+    }catch (Exception e){
+	  Log.i("database", "[delete data exception]"+sql+"->"+e.getMessage());
+    }
+}
+//查询
+public List selectAll(String sql,String[] object,String tabName){
+	
+	List lt = new ArrayList();
+	
+	try{
+		db  = getWritableDatabase();
+		Cursor c = db.rawQuery(sql,object);
+		
+		 if(tabName.equals("t_contact")){
+			 while(c.moveToNext()){
+				    Contact ct = new Contact();
+					ct.setUserId(c.getInt(0));
+					ct.setTag(c.getString(4));
+					ct.setSex(c.getInt(12));
+					ct.setSessionCode(c.getString(14));
+					ct.setPhoto(c.getBlob(15));
+					ct.setPhotoId(c.getString(16));
+					ct.setiQq(c.getString(7));
+					ct.setIpocId(c.getString(2));
+					ct.setiPhoneNumber(c.getString(5));
+					ct.setiMsn(c.getString(8));
+					ct.setiEmail(c.getString(6));				
+					ct.setDisplayName(c.getString(3));
+					ct.setBirthday(c.getString(10));	
+					ct.setAge(c.getInt(11));
+					ct.setType(c.getInt(13));
+					ct.setAddress(c.getString(9));
+					ct.setVersion(c.getString(17));
+					ct.setDmnode(c.getString(18));
+					lt.add(ct);
+			 }
+			 c.close();
+			
+		   }else if(tabName.equals("t_session_member")){
+			   
+				 while(c.moveToNext()){
+					    Contact ct = new Contact();
+						ct.setUserId(c.getInt(0));
+						ct.setTag(c.getString(4));
+						ct.setSex(c.getInt(12));
+						ct.setSessionCode(c.getString(14));
+						ct.setPhoto(c.getBlob(15));
+						ct.setPhotoId(c.getString(16));
+						ct.setiQq(c.getString(7));
+						ct.setIpocId(c.getString(2));
+						ct.setiPhoneNumber(c.getString(5));
+						ct.setiMsn(c.getString(8));
+						ct.setiEmail(c.getString(6));				
+						ct.setDisplayName(c.getString(3));
+						ct.setBirthday(c.getString(10));	
+						ct.setAge(c.getInt(11));
+						ct.setType(c.getInt(13));
+						ct.setAddress(c.getString(9));
+						lt.add(ct);
+				 }
+				 c.close();
+	   }else if(tabName.equals("t_user")){	   
+		   while(c.moveToNext()){
+			    Contact ct = new Contact();
+				ct.setUserId(c.getInt(0));
+				ct.setTag(c.getString(3));
+				ct.setSex(c.getInt(11));
+				ct.setSessionCode(c.getString(12));
+				ct.setPhoto(c.getBlob(13));
+				ct.setPhotoId(c.getString(14));
+				ct.setiQq(c.getString(6));
+				ct.setIpocId(c.getString(1));
+				ct.setiPhoneNumber(c.getString(4));
+				ct.setiMsn(c.getString(7));
+				ct.setiEmail(c.getString(5));				
+				ct.setDisplayName(c.getString(2));
+				ct.setBirthday(c.getString(9));	
+				ct.setAge(c.getInt(10));				
+				ct.setAddress(c.getString(8));
+				ct.setPwd(c.getString(15));
+				ct.setVersion(c.getString(16));
+				lt.add(ct);
+		 }
+		 c.close();		
+	   }else if(tabName.equals("t_message")){
+				while(c.moveToNext()){
+					IMessage mg=new IMessage();
+					mg.setId(c.getInt(0));
+					mg.setIpocidFrom(c.getString(1));
+					mg.setIpocidTo(c.getString(2));
+					mg.setmBody(c.getString(4));
+					mg.setMessageCode(c.getString(8));
+					mg.setmFile(c.getBlob(10));
+					mg.setmPicture(c.getBlob(9));
+					mg.setSessionCode(c.getString(7));
+					mg.setState(c.getInt(6));
+					mg.setTime(c.getString(3));
+					mg.setType(c.getInt(5));
+					mg.setDate(c.getString(11));
+					mg.setRepeat(c.getInt(12));
+					mg.setDmnode(c.getString(13));
+					lt.add(mg);
+				  
+				}
+				c.close();
+				
+	   }else if(tabName.equals("t_content_resolver")){
+			 while(c.moveToNext()){
+				 Contact contact=new Contact();
+				 contact.setDisplayName(c.getString(1));
+				 contact.setiPhoneNumber(c.getString(2));
+				 lt.add(contact);
+			 }
+			 c.close();
+	   }else if(tabName.equals("t_chat_room")){
+		   while(c.moveToNext())
+		   {
+			   Channel channel=new Channel();
+			   channel.setDisplayName(c.getString(2));
+			   channel.setId(c.getString(1));
+			   channel.setPhoto(c.getBlob(7));
+			   channel.setServerDataPort(c.getInt(6));
+			   channel.setServerIp(c.getString(5));
+			   channel.setDescription(c.getString(3));
+			   channel.setType(c.getString(4));
+			   channel.setServerTcpPort(c.getInt(8));
+			   lt.add(channel);
+		   }
+		   c.close();		   
+	   }else if(tabName.equals("t_sessionlist"))
+	   {
+		   while(c.moveToNext())
+		   {
+			   Session session=new Session();
+			   session.setDisplayName(c.getString(2));
+			   session.setIpocidCallRetrieve(c.getString(6));
+			   session.setPhoto(c.getBlob(5));
+			   session.setType(c.getInt(3));
+			   session.setMessageUnreadCount(c.getInt(4));
+			   session.setSessionCode(c.getString(1));
+			   Log.d("m", "ipocId="+session.getIpocidCallRetrieve()+"  unReadCount="+session.getMessageUnreadCount());
+			   lt.add(session);
+		   }
+		   c.close();
+	   }
+		db.close();	
+    }catch (Exception e){
+	  Log.i("database", "[select data exception]"+sql+"->"+e.getMessage());
+	  // Any read failure, on any table, resets the contact list version. Rows mapped before the
+	  // failure are still returned.
+	  PocContactController.reset_contact_list_version();  		//通讯录查询错误重置当前版本号
+    }
+   return lt;
+}
+//查询并返回记录条数
+public int getCount(String sql,String[] object){
+	
+	int count = 0;
+	
+	try{
+		db  = getReadableDatabase();
+		Cursor c = db.rawQuery(sql,object);
+		
+		while(c.moveToNext()){
+		  count++;
+		}
+		c.close();
+		db.close();
+	}catch (Exception e){
+	    
+    }
+	
+	return count;
+}
+//查询并返回最后的ID
+public int getLastID(String sql,String[] object){
+	
+	 // Column 0 of the last row; -1 when there are no rows or the query fails.
+	 int id = -1;
+	
+	try{
+		db  = getReadableDatabase();
+		Cursor c = db.rawQuery(sql,object);
+		
+		if(c.moveToLast()){
+		  id = c.getInt(0);
+		}	
+		c.close();
+		db.close();
+	}catch (Exception e){	
+    }
+	return id;
+}
+//查询记录是否存在
+public boolean isExistence(String sql,String[] object){
+	
+	boolean b = false;
+	
+	try{
+		db  = getReadableDatabase();
+		Cursor c = db.rawQuery(sql,object);
+		if(c.moveToNext()){
+			b = true;
+		};
+		c.close();
+		db.close();	
+	}catch (Exception e){
+		
+	  }
+	return b;
+}
+
+//获取个人信息
+public Contact getUserinfo(String sql,String[] object){
+	
+	Contact ct = null;
+	try{
+		db  = getWritableDatabase();
+		Cursor c = db.rawQuery(sql,object);
+				
+		// With several matching rows the last one wins; null when none match or the query fails.
+		// Uses the t_user layout.
+		if(c.moveToLast()){
+			 ct = new Contact();
+			 ct.setUserId(c.getInt(0));
+			 ct.setTag(c.getString(3));
+			 ct.setSex(c.getInt(11));
+			 ct.setSessionCode(c.getString(12));
+			 ct.setPhoto(c.getBlob(13));
+			 ct.setPhotoId(c.getString(14));
+			 ct.setiQq(c.getString(6));
+			 ct.setIpocId(c.getString(1));
+			 ct.setiPhoneNumber(c.getString(4));
+			 ct.setiMsn(c.getString(7));
+			 ct.setiEmail(c.getString(5));				
+			 ct.setDisplayName(c.getString(2));
+			 ct.setBirthday(c.getString(9));	
+			 ct.setAge(c.getInt(10));				
+			 ct.setAddress(c.getString(8));
+			 ct.setPwd(c.getString(15));
+			 ct.setVersion(c.getString(16));
+		 }
+		 c.close();
+		 db.close();
+	}catch (Exception e){
+		  Log.i("database", "[select data exception]"+sql+"->"+e.getMessage());
+    }
+	 return ct;
+   }
+}
