@@ -273,6 +273,12 @@ public final class R {
     }
     public static final class id {
         public static final int AccountNameView=0x7f0b0001;
+        public static final int DIALOG_BIRTH=0x7f0b00c5;
+        public static final int DIALOG_SET_PHOTO=0x7f0b00c6;
+        public static final int DIALOG_SEXLIST=0x7f0b00c7;
+        public static final int DIALOG_USERINFO_UPDATE=0x7f0b00c8;
+        public static final int MENU_SAVE=0x7f0b00c9;
+        public static final int VIEW_CHAT=0x7f0b00ca;
         public static final int ButtonFullScreenMode=0x7f0b00a7;
         public static final int EditText=0x7f0b0022;
         public static final int EditText01=0x7f0b00a0;

@@ -536,7 +536,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         // The bar is synced to the current stream volume on every show. This does not write the
         // volume back, because onProgressChanged only acts when fromUser is true.
         seekBar.setProgress(mStreamVolume);
-        mPopupWindow.showAtLocation(this.findViewById(R.id.lay_talk),Gravity.BOTTOM, talkBtn.getRight(),talkBtn.getBottom());
+        mPopupWindow.showAtLocation((View) this.findViewById(R.id.lay_talk),Gravity.BOTTOM, talkBtn.getRight(),talkBtn.getBottom());
         // Arms timeout message 21 for 3000 ms each time the popup is shown.
         TimeOut.RegisteTimeOutMessage(21, 3000, null);
     	

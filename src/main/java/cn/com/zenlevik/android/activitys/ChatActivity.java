@@ -846,7 +846,7 @@ public class ChatActivity extends BaseActivity
 		int streamVolume = Util.getStreamVolume(this);
 		seekBar.setProgress(streamVolume);
 
-		mPopupWindow.showAtLocation(findViewById(R.id.lay_talk),
+		mPopupWindow.showAtLocation((View) findViewById(R.id.lay_talk),
 				Gravity.BOTTOM, talk_btn.getRight(),talk_btn.getBottom() + 35);
 		
 		// set timeout for the popup window

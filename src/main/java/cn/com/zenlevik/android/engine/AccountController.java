@@ -376,6 +376,7 @@ public class AccountController
     	if(mInstance!=null){
 			PocEngine.serviceMmiTrace("startIpocService!!");
     		Intent intent = new Intent("cn.com.zenlevik.android.services.IpocServices");
+    		intent.setPackage(mInstance.getPackageName());
     		mInstance.startService(intent);
     	}
     }
@@ -384,6 +385,7 @@ public class AccountController
     	if(mInstance!=null){
 			PocEngine.serviceMmiTrace("stopIpocService!!");
     		Intent intent = new Intent("cn.com.zenlevik.android.services.IpocServices");
+    		intent.setPackage(mInstance.getPackageName());
     		mInstance.stopService(intent);
     	}
     }
