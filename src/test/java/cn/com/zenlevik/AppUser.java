@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.zenlevik.android.activitys.ViewControlActivity;
+import cn.com.zenlevik.android.common.C;
+import cn.com.zenlevik.android.engine.ShadowPocNative;
+import cn.com.zenlevik.android.entity.DataSet;
 import cn.com.zenlevik.host.Host;
 import cn.com.zenlevik.host.HostTestRunner;
 
@@ -40,8 +46,57 @@ public abstract class AppUser {
 		return home;
 	}
 
+	/** Starts the app once to register, makes it friends with these users, starts it again. */
+	protected ViewControlActivity homeWithFriends(String... friends) {
+		homeAccepted();
+		String me = DataSet.getInstance().getUserInfo().getIpocId();
+		exit();
+		for (String friend : friends) {
+			ShadowPocNative.makeFriends(me, friend);
+		}
+		return home();
+	}
+
+	/** Exit from the home menu, confirmed. */
+	protected void exit() {
+		menu(host.activity(ViewControlActivity.class), C.menu.login_out);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** The first list the screen shows. */
+	protected ListView list(Activity activity) {
+		return find(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		host.run();
+	}
+
+	protected void longClickItem(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+		host.run();
+	}
+
 	protected String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected void tap(Activity activity, int id) {

@@ -632,6 +632,14 @@ public class ShadowPocNative {
 		users.get(ipocid).online = online;
 	}
 
+	/** ipocid changes their name and signature: a new version of the profile. */
+	public static synchronized void setProfile(String ipocid, String name, String tag) {
+		User u = users.get(ipocid);
+		u.name = name;
+		u.tag = tag;
+		u.version++;
+	}
+
 	/** The profile the server keeps: name, signature (tag), photo id. */
 	public static synchronized String[] profile(String ipocid) {
 		User u = users.get(ipocid);

@@ -110,9 +110,4 @@ public class LaunchActivityTest extends AppUser {
 		assertEquals(AccountController.STATE_OFFLINE, AccountController.getState());
 		assertNull(host.service(IpocServices.class));
 	}
-
-	private void exit() {
-		menu(host.top(), C.menu.login_out);
-		press(AlertDialog.BUTTON_POSITIVE);
-	}
 }
