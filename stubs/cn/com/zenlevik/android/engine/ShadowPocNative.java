@@ -610,6 +610,16 @@ public class ShadowPocNative {
 		return u.ipocid;
 	}
 
+	/** ipocid leaves the server: the account and its friendships are gone. */
+	public static synchronized void removeUser(String ipocid) {
+		users.remove(ipocid);
+		for (User u : users.values()) {
+			if (u.contacts.remove(ipocid)) {
+				u.listVersion++;
+			}
+		}
+	}
+
 	/** The ipocid of the user that registered with imsi, null if none did. */
 	public static synchronized String ipocidOfImsi(String imsi) {
 		for (User u : users.values()) {
