@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,7 +62,7 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
-	/** A phone with a SIM, a network and an SD card. */
+	/** A phone with a SIM, a network, an SD card, and a user who speaks into the microphone. */
 	public Host() {
 		this(IMSI);
 	}
@@ -72,6 +73,15 @@ public class Host {
 		phone.setDeviceId(DEVICE_ID);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(true);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = (byte) (i % 64);
+				}
+				return size;
+			}
+		});
 		ProviderInfo books = new ProviderInfo();
 		books.authority = ContactsContract.AUTHORITY + ";icc;sim";
 		phoneBook = Robolectric.buildContentProvider(PhoneBook.class).create(books).get();

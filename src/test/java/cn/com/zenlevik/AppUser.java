@@ -100,8 +100,17 @@ public abstract class AppUser {
 	}
 
 	protected void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		tap(activity.getWindow().getDecorView(), id);
+	}
+
+	protected void tap(View root, int id) {
+		root.findViewById(id).performClick();
 		host.run();
+	}
+
+	/** The home screen's tab that shows. */
+	protected View tab(ViewControlActivity home) {
+		return ((ViewGroup) home.findViewById(R.id.viewSwitcher)).getChildAt(0);
 	}
 
 	/** Presses a button of the dialog on top. */

@@ -13,8 +13,10 @@ import android.widget.ListAdapter;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.common.C;
+import cn.com.zenlevik.android.engine.SessionController;
 import cn.com.zenlevik.android.entity.Channel;
 import cn.com.zenlevik.android.entity.Contact;
+import cn.com.zenlevik.android.entity.DataSet;
 import cn.com.zenlevik.android.interfaces.DialogListener;
 
 /**
@@ -194,7 +196,13 @@ public abstract class BaseActivity extends Activity implements DialogListener {
 	public void onWarningDialogMiddle(int dialogId) {
 	}
 
+	/**
+	 * "No" to the incoming session (201326627), on whichever screen asked, ends that session.
+	 */
 	public void onWarningDialogCancel(int dialogId) {
+		if (dialogId == 201326627) {
+			SessionController.releaseCall(DataSet.getInstance().getSessionByCode(SessionController.incomingSessionCode));
+		}
 	}
 
 	public void onCheckBoxWarningDialogOK(int dialogId, boolean isChecked) {

@@ -89,7 +89,7 @@ public class LaunchActivityTest extends AppUser {
 		assertSame(MainChannelActity.getInstance().getWindow().getDecorView(), frame.getChildAt(0));
 		tap(home, R.id.my_info);
 		assertEquals(1, frame.getChildCount());
-		assertTrue(frame.getChildAt(0).findViewById(R.id.lay_dnd) != null);
+		assertTrue(tab(home).findViewById(R.id.lay_dnd) != null);
 		tap(home, R.id.ipoc);
 		assertSame(MainIpocActivity.getInstance().getWindow().getDecorView(), frame.getChildAt(0));
 	}
