@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the phone's contacts and SIM providers, which Robolectric lacks: answers the
- * ContactsContract phone query and the SIM's adn queries from the rows its caller adds.
+ * ContactsContract phone query and the SIM's adn query (content://icc/adn; this phone has no
+ * older content://sim/adn) from the rows its caller adds.
  */
 public class PhoneBook extends ContentProvider {
 

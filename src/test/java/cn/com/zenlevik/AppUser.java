@@ -81,8 +81,11 @@ public abstract class AppUser {
 		return null;
 	}
 
+	/** Taps the row the list shows at position. */
 	protected void clickItem(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		host.pass(20);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, 0);
 		host.run();
 	}
 

@@ -712,9 +712,14 @@ public class ShadowPocNative {
 		send(PocEngine.EVENT_SESSION_INCOMING_ALERT, serviceGetSessionIdBySessionCode(code), caller);
 	}
 
-	/** True while the user's call with other rings or is established. */
-	public static synchronized boolean inCall(String other) {
-		return calls.containsKey(code(other, me.ipocid));
+	/** True while a call of who's rings or is established. */
+	public static synchronized boolean inCall(String who) {
+		for (Call call : calls.values()) {
+			if (who.equals(call.caller) || who.equals(call.callee)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** who, being called by the user, answers. */

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -117,14 +116,13 @@ View.OnClickListener, AbsListView.OnScrollListener{
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long arg3) {
-				CheckedTextView cView = (CheckedTextView) view;
-				// A row not yet shown as checked is taken as being selected now; otherwise its
-				// contact is removed.
-				Boolean checked = cView.isChecked();
+				// The list has already toggled the row: a row now checked is being selected;
+				// otherwise its contact is removed.
+				boolean checked = list.getCheckedItemPositions().get(position);
 				// Looks the contact up by position in dataSet.getAddress_Book_List(), so rows
 				// match only while that list is in the sorted order.
 				Contact itemc = (Contact) dataSet.getAddress_Book_List().get(position);
-				if (!checked) {
+				if (checked) {
 					Log.i("m", "check-->" + itemc.getiPhoneNumber());
 					inviteContacts.add(itemc);
 				} else {
