@@ -175,8 +175,13 @@ public class Host {
 
 	/** The dialog showing on top, null if none. */
 	public Dialog dialog() {
-		Dialog latest = ShadowDialog.getLatestDialog();
-		return latest != null && latest.isShowing() ? latest : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The texts the user can see: the screen on top, then the dialogs that show over it. */

@@ -25,9 +25,10 @@ public class DBHelp extends SQLiteOpenHelper{
 	
 private SQLiteDatabase db = null;
 /**
- * dropTable drops only the tables listed here; while the array is empty it just closes the handle.
+ * dropTable drops the tables listed here, every table that createTable makes.
  */
-private String[] Tables = new String[]{};
+private String[] Tables = new String[]{"t_user", "t_contact", "t_message", "t_content_resolver",
+		"t_chat_room", "t_sessionlist", "t_session_member"};
 /**
  * onUpgrade does nothing, so raising this number leaves existing tables as they are. New tables
  * appear only when onCreate runs on a fresh database.

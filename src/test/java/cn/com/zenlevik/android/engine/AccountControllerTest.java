@@ -1,0 +1,62 @@
+package cn.com.zenlevik.android.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.com.zenlevik.AppUser;
+import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.activitys.ChatActivity;
+import cn.com.zenlevik.android.activitys.MainIpocActivity;
+import cn.com.zenlevik.android.activitys.MainSessionListActivity;
+import cn.com.zenlevik.android.common.IOoperate;
+import cn.com.zenlevik.android.dao.IMessageDao;
+import cn.com.zenlevik.android.dao.SessionListDao;
+import cn.com.zenlevik.android.entity.DataSet;
+
+import org.junit.Test;
+
+public class AccountControllerTest extends AppUser {
+
+	@Test
+	public void contactsSessionsAndMessagesAreReadBackAtTheNextLogin() {
+		String code = chatAndExit();
+		home();
+		ListView contacts = list(MainIpocActivity.getInstance());
+		assertEquals("Wang Fang", text(contacts.getAdapter().getView(0, null, contacts), R.id.nick_name));
+		ListView sessions = list(MainSessionListActivity.getInstance());
+		assertEquals("晚上见", text(sessions.getAdapter().getView(0, null, sessions), R.id.currentMessage));
+		clickItem(sessions, 0);
+		ChatActivity chat = (ChatActivity) host.top();
+		assertEquals(code, chat.GetSession().getSessionCode());
+		assertEquals("晚上见", chat.GetSession().getMessages().get(0).getmBody());
+	}
+
+	@Test
+	public void aNewAppVersionClearsTheStoredData() {
+		String code = chatAndExit();
+		new IOoperate(host.app).putInt("IPOCVERSION", 0);
+		home();
+		assertEquals(0, list(MainSessionListActivity.getInstance()).getAdapter().getCount());
+		assertTrue(IMessageDao.getInstance(host.app).getMessagesbySessionCode(code).isEmpty());
+		assertTrue(host.until(() -> DataSet.getInstance().getMContactList().size() == 1));
+	}
+
+	/** Sends a friend a message, waits until it is stored, exits; the process's memory is gone. */
+	private String chatAndExit() {
+		homeWithFriends("20001");
+		clickItem(list(MainIpocActivity.getInstance()), 0);
+		ChatActivity chat = (ChatActivity) host.top();
+		String code = chat.GetSession().getSessionCode();
+		((EditText) chat.findViewById(R.id.EditText)).setText("晚上见");
+		tap(chat, R.id.send);
+		tap(chat, R.id.back_btn);
+		assertTrue(host.until(() -> IMessageDao.getInstance(host.app).getMessagesbySessionCode(code).size() == 1
+				&& SessionListDao.getInstance(host.app).getAllSessionList().size() == 1));
+		exit();
+		DataSet.getInstance().dataSetClear();
+		return code;
+	}
+}
