@@ -83,7 +83,7 @@ public class Host {
 			}
 		});
 		ProviderInfo books = new ProviderInfo();
-		books.authority = ContactsContract.AUTHORITY + ";icc";
+		books.authority = ContactsContract.AUTHORITY + ";icc;sim";
 		phoneBook = Robolectric.buildContentProvider(PhoneBook.class).create(books).get();
 	}
 

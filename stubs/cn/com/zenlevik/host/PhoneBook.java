@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the phone's contacts and SIM providers, which Robolectric lacks: answers the
- * ContactsContract phone query and the SIM's adn query (content://icc/adn; this phone has no
- * older content://sim/adn) from the rows its caller adds.
+ * ContactsContract phone query and the SIM's adn queries from the rows its caller adds. This
+ * phone's SIM answers at content://icc/adn; the older content://sim/adn holds nothing.
  */
 public class PhoneBook extends ContentProvider {
 
@@ -32,7 +32,7 @@ public class PhoneBook extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		boolean fromPhone = ContactsContract.AUTHORITY.equals(uri.getAuthority());
 		MatrixCursor cursor = new MatrixCursor(projection);
-		for (String[] row : fromPhone ? phone : sim) {
+		for (String[] row : fromPhone ? phone : uri.getAuthority().equals("icc") ? sim : new ArrayList<String[]>()) {
 			Object[] values = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) {
 				boolean name = projection[i].equals(fromPhone ? ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME : "name");

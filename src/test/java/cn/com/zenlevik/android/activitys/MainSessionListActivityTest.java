@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.com.zenlevik.AppUser;
 import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.dao.SessionListDao;
 import cn.com.zenlevik.android.engine.ShadowPocNative;
 
@@ -52,6 +53,21 @@ public class MainSessionListActivityTest extends AppUser {
 		longClickItem(sessions, 0);
 		pick(0);
 		assertEquals(0, sessions.getAdapter().getCount());
+		assertTrue(host.until(() -> SessionListDao.getInstance(host.app).getAllSessionList().isEmpty()));
+	}
+
+	@Test
+	public void theHomeMenuClosesAllSessions() {
+		ViewControlActivity home = homeWithFriends("20001", "20013");
+		ShadowPocNative.sendText("20001", "在吗");
+		ShadowPocNative.sendText("20013", "明天见");
+		host.run();
+		tap(home, R.id.session);
+		ListView sessions = list(MainSessionListActivity.getInstance());
+		assertEquals(2, sessions.getAdapter().getCount());
+		menu(home, C.menu.claos_all);
+		assertEquals(0, sessions.getAdapter().getCount());
+		assertEquals(home.getString(R.string.mysession_default), text(MainSessionListActivity.getInstance(), R.id.sessionlist_text));
 		assertTrue(host.until(() -> SessionListDao.getInstance(host.app).getAllSessionList().isEmpty()));
 	}
 }

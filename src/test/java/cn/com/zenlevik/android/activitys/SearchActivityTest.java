@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import cn.com.zenlevik.AppUser;
 import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.engine.ShadowPocNative;
 import cn.com.zenlevik.android.entity.DataSet;
 
@@ -33,7 +34,10 @@ public class SearchActivityTest extends AppUser {
 
 	@Test
 	public void anEmptyKeywordIsRefused() {
-		SearchActivity search = search("  ");
+		menu(homeAccepted(), C.menu.search);
+		SearchActivity search = (SearchActivity) host.top();
+		((EditText) search.findViewById(R.id.edit_search)).setText("  ");
+		tap(search, R.id.search_btn);
 		assertEquals(search.getString(R.string.keyword_input), toast());
 		assertNull(host.dialog());
 		assertEquals(0, list(search).getAdapter().getCount());
