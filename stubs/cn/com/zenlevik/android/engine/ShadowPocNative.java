@@ -638,10 +638,6 @@ public class ShadowPocNative {
 		return users.get(a).contacts.contains(b);
 	}
 
-	public static synchronized void setOnline(String ipocid, boolean online) {
-		users.get(ipocid).online = online;
-	}
-
 	/** ipocid changes their name and signature: a new version of the profile. */
 	public static synchronized void setProfile(String ipocid, String name, String tag) {
 		User u = users.get(ipocid);

@@ -19,15 +19,16 @@ public class MainIpocActivityTest extends AppUser {
 
 	@Test
 	public void theListShowsTheFriendsFromTheServerAndATapOpensTheChat() {
-		homeWithFriends("20001", "20013");
+		String zhao = ShadowPocNative.registerUser("Zhao Liu", "13600000000");
+		homeWithFriends("20001", zhao);
 		ListView contacts = list(MainIpocActivity.getInstance());
 		assertEquals(2, contacts.getAdapter().getCount());
 		assertEquals("Wang Fang", text(contacts.getAdapter().getView(0, null, contacts), R.id.nick_name));
 		assertEquals("Out fishing", text(contacts.getAdapter().getView(0, null, contacts), R.id.address));
 		clickItem(contacts, 1);
 		ChatActivity chat = (ChatActivity) host.top();
-		assertEquals("与Li Na对讲", text(chat, R.id.nick_name));
-		assertEquals("20013", chat.GetSession().getIpocidCallRetrieve());
+		assertEquals("与Zhao Liu对讲", text(chat, R.id.nick_name));
+		assertEquals(zhao, chat.GetSession().getIpocidCallRetrieve());
 	}
 
 	@Test
