@@ -82,6 +82,16 @@ public class ChannelActivityTest extends AppUser {
 	}
 
 	@Test
+	public void aFullRoomIsTold() {
+		ShadowPocNative.enterRoom("20001", "R300");
+		ShadowPocNative.enterRoom("20002", "R300");
+		ShadowPocNative.enterRoom("20003", "R300");
+		ChannelActivity room = enter("R300");
+		assertEquals(room.getString(R.string.shortage), toast());
+		assertEquals(3, ShadowPocNative.roomMembers("R300").size());
+	}
+
+	@Test
 	public void theMembersShowAndATapOpensTheInfo() {
 		ShadowPocNative.enterRoom("20013", "R200");
 		ChannelActivity room = enter("R200");

@@ -45,7 +45,10 @@ public class ChatActivityTest extends AppUser {
 		Spanned body = (Spanned) ((TextView) row.findViewById(R.id.body)).getText();
 		assertEquals(2, body.getSpans(0, body.length(), ImageSpan.class).length);
 		assertEquals("你好/:01/:05", ShadowPocNative.inbox("20001").get(0));
-		assertTrue(host.until(() -> stored(chat).size() == 1 && stored(chat).get(0).getState() == IMessage.STATE_SENT_OK));
+		assertTrue(host.until(() -> {
+			List<IMessage> stored = stored(chat);
+			return stored.size() == 1 && stored.get(0).getState() == IMessage.STATE_SENT_OK;
+		}));
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import cn.com.zenlevik.AppUser;
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.dao.ContactDao;
 import cn.com.zenlevik.android.engine.ShadowPocNative;
+import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.DataSet;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -56,7 +59,9 @@ public class MainIpocActivityTest extends AppUser {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, contacts.getAdapter().getCount());
 		assertFalse(ShadowPocNative.areFriends(me, "20001"));
-		assertTrue(host.until(() -> ContactDao.getInstance(host.app).getAllContactList().size() == 1));
-		assertEquals("20013", ContactDao.getInstance(host.app).getAllContactList().get(0).getIpocId());
+		assertTrue(host.until(() -> {
+			List<Contact> stored = ContactDao.getInstance(host.app).getAllContactList();
+			return stored.size() == 1 && stored.get(0).getIpocId().equals("20013");
+		}));
 	}
 }
