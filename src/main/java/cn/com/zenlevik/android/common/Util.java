@@ -23,7 +23,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.util.SparseArray;
-import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,8 +36,10 @@ import cn.com.zenlevik.android.interfaces.DialogListener;
 import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,8 +52,10 @@ public class Util {
 	private static Context context = null;
 	private static boolean soundSilent = false;
 	private static SparseArray<SoundPool> soundPools = new SparseArray<SoundPool>();
-	private static SparseIntArray soundIds = new SparseIntArray();
+	private static HashMap<String, Integer> soundIds = new HashMap<String, Integer>();
 	private static PowerManager.WakeLock screenLock = null;
+	private static String[] smileyCodes = null;
+	private static int[] smileyImages = null;
 	private static Pattern smileyPattern = null;
 
 	public static void setContext(Context ct) {
@@ -184,8 +187,8 @@ public class Util {
 			pool = new SoundPool(4, streamType, 0);
 			soundPools.put(streamType, pool);
 		}
-		int key = streamType * 31 + resId;
-		if (soundIds.indexOfKey(key) < 0) {
+		String key = streamType + ":" + resId;
+		if (!soundIds.containsKey(key)) {
 			soundIds.put(key, pool.load(context, resId, 1));
 		}
 		pool.play(soundIds.get(key), 1, 1, 1, 0, 1);
@@ -295,26 +298,25 @@ public class Util {
 	 * Turns the text into a Spannable where every smiley code shows as its image.
 	 */
 	public static Spannable buildPlainMessageSpannable(Context ct, byte[] body) {
-		SpannableString spannable = new SpannableString(new String(body));
-		String[] codes = ct.getResources().getStringArray(R.array.smiley_code_array);
 		if (smileyPattern == null) {
+			smileyCodes = ct.getResources().getStringArray(R.array.smiley_code_array);
+			smileyImages = new int[smileyCodes.length];
+			TypedArray images = ct.getResources().obtainTypedArray(R.array.smiley_resid_array);
 			StringBuilder regex = new StringBuilder();
-			for (String code : codes) {
-				regex.append(regex.length() > 0 ? "|" : "").append(Pattern.quote(code));
+			for (int i = 0; i < smileyCodes.length; i++) {
+				smileyImages[i] = images.getResourceId(i, 0);
+				regex.append(i > 0 ? "|" : "").append(Pattern.quote(smileyCodes[i]));
 			}
+			images.recycle();
 			smileyPattern = Pattern.compile(regex.toString());
 		}
-		TypedArray images = ct.getResources().obtainTypedArray(R.array.smiley_resid_array);
+		SpannableString spannable = new SpannableString(new String(body));
 		Matcher m = smileyPattern.matcher(spannable);
 		while (m.find()) {
-			for (int i = 0; i < codes.length; i++) {
-				if (codes[i].equals(m.group())) {
-					spannable.setSpan(new ImageSpan(ct, images.getResourceId(i, 0)), m.start(),
-							m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				}
-			}
+			int smiley = Arrays.asList(smileyCodes).indexOf(m.group());
+			spannable.setSpan(new ImageSpan(ct, smileyImages[smiley]), m.start(), m.end(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		images.recycle();
 		return spannable;
 	}
 
