@@ -44,6 +44,7 @@ public class MainMyInfoActivityTest extends AppUser {
 		host.run();
 		tap(info, R.id.lay_invite);
 		assertEquals(info.getString(R.string.myinfo_update_success_hint), toast());
+		assertNull(host.dialog());
 		Contact me = DataSet.getInstance().getUserInfo();
 		assertArrayEquals(new String[] { "老王", "爱钓鱼", "5" }, ShadowPocNative.profile(me.getIpocId()));
 		assertEquals("1990-05-12", me.getBirthday());

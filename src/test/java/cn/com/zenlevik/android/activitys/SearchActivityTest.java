@@ -24,6 +24,7 @@ public class SearchActivityTest extends AppUser {
 		ListView results = list(search);
 		assertEquals(10, results.getAdapter().getCount());
 		assertEquals("找到12位用户", text(search, R.id.search_hint));
+		assertNull(host.dialog());
 		scrollToEnd(search, results);
 		assertEquals(12, results.getAdapter().getCount() - results.getFooterViewsCount());
 		assertEquals("Wang Yu", DataSet.getInstance().getSearchContactList().get(11).getDisplayName());
