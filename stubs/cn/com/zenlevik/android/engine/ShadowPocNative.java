@@ -181,20 +181,11 @@ public class ShadowPocNative {
 			send(PocEngine.EVENT_INFO_USER_REGISTER, -1, null);
 			return -1;
 		}
-		User u = null;
-		for (User known : users.values()) {
-			if (user.imsi.equals(known.imsi)) {
-				u = known;
-			}
-		}
-		if (u == null) {
-			u = new User();
-			u.ipocid = String.valueOf(nextId++);
+		String known = ipocidOfImsi(user.imsi);
+		User u = users.get(known != null ? known : registerUser(user.name, user.iphonenumber));
+		if (known == null) {
 			u.password = UUID.randomUUID().toString().substring(0, 8);
 			u.imsi = user.imsi;
-			u.name = user.name;
-			u.phone = user.iphonenumber;
-			users.put(u.ipocid, u);
 		}
 		StructUser answer = struct(u);
 		answer.password = u.password;

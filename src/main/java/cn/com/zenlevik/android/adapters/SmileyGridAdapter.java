@@ -1,13 +1,12 @@
 package cn.com.zenlevik.android.adapters;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.common.Util;
 
 /**
  * The smiley grid of the chat screen: one image per smiley, and the code that stands for it in a
@@ -21,13 +20,8 @@ public class SmileyGridAdapter extends BaseAdapter {
 
 	public SmileyGridAdapter(Context context) {
 		this.context = context;
-		codes = context.getResources().getStringArray(R.array.smiley_code_array);
-		TypedArray array = context.getResources().obtainTypedArray(R.array.smiley_resid_array);
-		images = new int[array.length()];
-		for (int i = 0; i < images.length; i++) {
-			images[i] = array.getResourceId(i, 0);
-		}
-		array.recycle();
+		codes = Util.getSmileyCodes(context);
+		images = Util.getSmileyImages(context);
 	}
 
 	public String getSmiley(int position) {

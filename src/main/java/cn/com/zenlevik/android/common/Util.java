@@ -298,6 +298,34 @@ public class Util {
 	 * Turns the text into a Spannable where every smiley code shows as its image.
 	 */
 	public static Spannable buildPlainMessageSpannable(Context ct, byte[] body) {
+		loadSmileys(ct);
+		SpannableString spannable = new SpannableString(new String(body));
+		Matcher m = smileyPattern.matcher(spannable);
+		while (m.find()) {
+			int smiley = Arrays.asList(smileyCodes).indexOf(m.group());
+			spannable.setSpan(new ImageSpan(ct, smileyImages[smiley]), m.start(), m.end(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		return spannable;
+	}
+
+	/**
+	 * The codes that stand for smileys in a message, in the order of smileyImages.
+	 */
+	public static String[] getSmileyCodes(Context ct) {
+		loadSmileys(ct);
+		return smileyCodes;
+	}
+
+	public static int[] getSmileyImages(Context ct) {
+		loadSmileys(ct);
+		return smileyImages;
+	}
+
+	/**
+	 * Reads the smiley arrays once, with the pattern that finds any of the codes.
+	 */
+	private static void loadSmileys(Context ct) {
 		if (smileyPattern == null) {
 			smileyCodes = ct.getResources().getStringArray(R.array.smiley_code_array);
 			smileyImages = new int[smileyCodes.length];
@@ -310,14 +338,6 @@ public class Util {
 			images.recycle();
 			smileyPattern = Pattern.compile(regex.toString());
 		}
-		SpannableString spannable = new SpannableString(new String(body));
-		Matcher m = smileyPattern.matcher(spannable);
-		while (m.find()) {
-			int smiley = Arrays.asList(smileyCodes).indexOf(m.group());
-			spannable.setSpan(new ImageSpan(ct, smileyImages[smiley]), m.start(), m.end(),
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
-		return spannable;
 	}
 
 	/**
