@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.zenlevik.android.activitys.ChatActivity;
+import cn.com.zenlevik.android.activitys.MainIpocActivity;
 import cn.com.zenlevik.android.activitys.ViewControlActivity;
 import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.engine.ShadowPocNative;
@@ -55,6 +57,22 @@ public abstract class AppUser {
 			ShadowPocNative.makeFriends(me, friend);
 		}
 		return home();
+	}
+
+	/** Starts the app with this friend and opens the chat with them from the contact list. */
+	protected ChatActivity chatWith(String friend) {
+		homeWithFriends(friend);
+		clickItem(list(MainIpocActivity.getInstance()), 0);
+		return (ChatActivity) host.top();
+	}
+
+	/** Opens the chat with this friend, calls them and they answer. */
+	protected ChatActivity establishedWith(String friend) {
+		ChatActivity chat = chatWith(friend);
+		tap(chat, R.id.talk_panel);
+		ShadowPocNative.answerCall(friend);
+		host.run();
+		return chat;
 	}
 
 	/** Exit from the home menu, confirmed. */

@@ -109,12 +109,6 @@ public class ChatActivityTest extends AppUser {
 		assertEquals("13900139003", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 	}
 
-	private ChatActivity chatWith(String friend) {
-		homeWithFriends(friend);
-		clickItem(list(MainIpocActivity.getInstance()), 0);
-		return (ChatActivity) host.top();
-	}
-
 	private void send(ChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.EditText)).setText(text);
 		tap(chat, R.id.send);

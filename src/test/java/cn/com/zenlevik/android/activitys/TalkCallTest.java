@@ -135,18 +135,4 @@ public class TalkCallTest extends AppUser {
 		menu(chat, 184549387);
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
-
-	private ChatActivity chatWith(String friend) {
-		homeWithFriends(friend);
-		clickItem(list(MainIpocActivity.getInstance()), 0);
-		return (ChatActivity) host.top();
-	}
-
-	private ChatActivity establishedWith(String friend) {
-		ChatActivity chat = chatWith(friend);
-		tap(chat, R.id.talk_panel);
-		ShadowPocNative.answerCall(friend);
-		host.run();
-		return chat;
-	}
 }

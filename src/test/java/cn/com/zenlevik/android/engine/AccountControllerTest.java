@@ -46,9 +46,7 @@ public class AccountControllerTest extends AppUser {
 
 	/** Sends a friend a message, waits until it is stored, exits; the process's memory is gone. */
 	private String chatAndExit() {
-		homeWithFriends("20001");
-		clickItem(list(MainIpocActivity.getInstance()), 0);
-		ChatActivity chat = (ChatActivity) host.top();
+		ChatActivity chat = chatWith("20001");
 		String code = chat.GetSession().getSessionCode();
 		((EditText) chat.findViewById(R.id.EditText)).setText("晚上见");
 		tap(chat, R.id.send);

@@ -31,12 +31,8 @@ public class IpocServicesTest extends AppUser {
 
 	@Test
 	public void losingTheNetworkTakesTheUserOfflineAndGettingItBackLogsInAgain() {
-		ViewControlActivity home = homeWithFriends("20001");
-		clickItem(list(MainIpocActivity.getInstance()), 0);
-		ChatActivity chat = (ChatActivity) host.top();
-		tap(chat, R.id.talk_panel);
-		ShadowPocNative.answerCall("20001");
-		host.run();
+		ChatActivity chat = establishedWith("20001");
+		ViewControlActivity home = host.activity(ViewControlActivity.class);
 		Session call = chat.GetSession();
 		host.changeNetwork(false);
 		assertEquals(AccountController.STATE_OFFLINE, AccountController.getState());
