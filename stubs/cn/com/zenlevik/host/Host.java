@@ -173,6 +173,14 @@ public class Host {
 		run();
 	}
 
+	/** The user goes to another app, settings say, and comes back to the screen on top. */
+	public void leaveAndComeBack() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause().stop();
+		c.restart().resume();
+		run();
+	}
+
 	/** The dialog showing on top, null if none. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();

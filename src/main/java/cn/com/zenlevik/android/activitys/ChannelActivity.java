@@ -194,7 +194,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         SessionController.SetSessionListener(null);
         ChatRoomController.setChatRoomListener(null);
         mInstance = null;
-        Util.setMode(mInstance, 0);
+        Util.setMode(this, 0);
         ChatRoomController.serviceEveryChatRoomsOnlineCount(false);
     }
 
@@ -202,6 +202,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         Util.wakeLock(this, false);
+        PopupWindowDimmiss();
     }
 
     private void doDisConnect() {
@@ -220,7 +221,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.talk_panel:
-                if (AccountController.checkAccountState()) {
+                if (session != null && AccountController.checkAccountState()) {
                     if (session.getSessionState() == 2) {
                         if (session.getMediaState() == 2) {
                             refreshPttButton(PTT_STATE_RELEASING);
@@ -268,7 +269,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 flag = true;
-                if (AccountController.checkAccountState()) {
+                if (session != null && AccountController.checkAccountState()) {
                     if (keyDown == KeyEvent.ACTION_DOWN
                             && event.getRepeatCount() == 0) {
                         refreshPttButton(PTT_STATE_APPLYING);

@@ -243,7 +243,7 @@ public class ChatActivity extends BaseActivity
 		//override activity jump animation.
 		overridePendingTransition(R.anim.i_slide_in_right,
 				R.anim.i_slide_out_right);
-		Util.setMode(mInstance , 0);
+		Util.setMode(this , 0);
 		SessionController.releaseCall(session);
 		MessageController.SetMessageListener(null);
         SessionController.SetSessionListener(null);
@@ -253,6 +253,7 @@ public class ChatActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		Util.wakeLock(this , false);
+		PopupWindowDimmiss();
 	}
 	
 	public static ChatActivity getInstance(){
@@ -389,15 +390,17 @@ public class ChatActivity extends BaseActivity
 			if (AccountController.checkAccountState()) {
 				String msg = edit.getText().toString();
 				// Empty or whitespace-only input opens the quick-reply list instead of sending.
-				// The field is cleared even when sending throws.
+				// The field is cleared once the message is sent; when sending throws, the text
+				// stays for another try.
 				if (msg != null && !msg.trim().equals("")) {
 					try {
 						MessageController.sendMessage(session,
 								(Contact) session.getSessionMember().get(1), msg);
 						chatTextAdapter.notifyDataSetChanged();
+						edit.setText("");
 					} catch (Exception e) {
+						Log.e("m", "ChatActivity--send-->error--->" + e.getMessage());
 					}
-					edit.setText("");
 				} else {
 					showDialog(201326626);
 				}
@@ -553,8 +556,9 @@ public class ChatActivity extends BaseActivity
 				MessageController.delAllMessageBySessionCode(mInstance,
 						session.getSessionCode());
 				chatTextAdapter.notifyDataSetChanged();
-				MainSessionListActivity.getInstance().adapter
-						.notifyDataSetChanged();
+				if (MainSessionListActivity.getInstance() != null)
+					MainSessionListActivity.getInstance().adapter
+							.notifyDataSetChanged();
 			}
 			break;
 		case 201326620:

@@ -28,10 +28,11 @@ public class FeelingsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void doInit(Bundle saveInstanceState) {
+		// The default placeholder is not put in the field, so it is never saved as the tag.
 		if (user.getTag() != null && !user.getTag().equals(PocContactController.TAG_DEFAULT_TXT)) {
+			// Needs edit from doInitFindView; if that has not run yet, this throws.
+			edit.setText(user.getTag());
 		}
-		// Needs edit from doInitFindView; if that has not run yet, this throws.
-		edit.setText(user.getTag());
 
 	}
 

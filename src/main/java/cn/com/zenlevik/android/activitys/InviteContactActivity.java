@@ -81,6 +81,13 @@ View.OnClickListener, AbsListView.OnScrollListener{
 		overridePendingTransition(R.anim.i_slide_in_right, 
 				R.anim.i_slide_out_right);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The overlay added in fastSearchText leaves the window manager with this screen.
+		getWindowManager().removeView(overlay);
+	}
 	
 	/**
 	 * Collects display names, then sorts the names and the contacts with separate comparators. A
@@ -166,21 +173,20 @@ View.OnClickListener, AbsListView.OnScrollListener{
 					// message.
 					PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
 					// Sends one SMS per selected contact. An exception ends the loop, so later
-					// contacts are not sent.
+					// contacts are not sent, and the screen stays open without the sent toast.
 					for (int i = 0; i < inviteContacts.size(); i++) {
 						SmsManager sms = SmsManager.getDefault();
 						sms.sendTextMessage(inviteContacts.get(i).getiPhoneNumber(), null, messageText, pi, null);
 						Log.d("m", "checked_name-->"
 								+ inviteContacts.get(i).getiPhoneNumber());
 					}
+					Util.makeToast(this, getString(cn.com.zenlevik.R.string.invite_sms_hint),
+							Toast.LENGTH_LONG).show();
+					finish();
 				} catch (Exception e) {
 					Log.e("m", "sendMessage--Error-->"
 							+ e.getMessage());
 				}
-				// The toast and finish run even when sending threw.
-				Util.makeToast(this, getString(cn.com.zenlevik.R.string.invite_sms_hint),
-						Toast.LENGTH_LONG).show();
-				finish();
 			break;
 		}
 		return true;

@@ -86,16 +86,7 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 	protected void onRestart()
 	{
 		super.onRestart();
-
-		try
-		{
-			Thread.sleep(5000);
-		}
-		catch (Exception e)
-		{
-		};
-
-		doStart();
+		// onStart follows and runs doStart once, without holding up the screen.
 	}
 
 	private void doStart()

@@ -121,8 +121,8 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 
 		showDialog(dlgId);
 
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// The long press is consumed, so lifting the finger does not also open the chat.
+		return true;
 	}
 
 	@Override

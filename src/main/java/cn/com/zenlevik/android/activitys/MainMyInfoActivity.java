@@ -35,7 +35,7 @@ import cn.com.zenlevik.android.entity.DataSet;
 import cn.com.zenlevik.android.interfaces.PocContactListener;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -88,9 +88,10 @@ public class MainMyInfoActivity extends BaseActivity implements
 		super.finish();
 		overridePendingTransition(R.anim.i_slide_in_right,
 				R.anim.i_slide_out_right);
-		// The listener is cleared here so contact callbacks stop reaching this screen after it
-		// finishes.
+		// The listener and the instance are cleared here so contact callbacks stop reaching this
+		// screen after it finishes.
 		PocContactController.SetContactListener(null);
+		mInstance = null;
 	}
 
 	public static MainMyInfoActivity getInstance() {
@@ -197,8 +198,10 @@ public class MainMyInfoActivity extends BaseActivity implements
 					// The progress dialog stays up until UserInfoUpdateEvent removes it.
 					showDialog(R.id.DIALOG_USERINFO_UPDATE);
 					AccountController.userInfoUpdate(ct);
-					// After the update is handed off, the pending picture and portrait id are
-					// reset, so a later save falls back to the stored photo.
+					// After the update is handed off, the photo sent becomes the stored one and
+					// the pending picture and portrait id are reset, so a later save keeps it.
+					userInfo.setPhoto(ct.getPhoto());
+					userInfo.setPhotoId(ct.getPhotoId());
 					bitmap = null;
 					photoid = null;
 				} else {
@@ -309,8 +312,19 @@ public class MainMyInfoActivity extends BaseActivity implements
 		case REQUEST_CODE_BROWSE_IMAGE: {
 			if (resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
-					Bitmap m_bitmap = extras.getParcelable("data");
+				Bitmap m_bitmap = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+				// A picker that ignores the crop extras hands back only the image's content
+				// address, which is read here.
+				if (m_bitmap == null && data.getData() != null) {
+					try {
+						InputStream is = getContentResolver().openInputStream(data.getData());
+						m_bitmap = BitmapFactory.decodeStream(is);
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (m_bitmap != null) {
 					// The browse path rounds with a 4.0 corner radius; the camera path below calls
 					// the overload without one.
 					bitmap = PicFactory.getRoundedCornerBitmap(m_bitmap, 4.0F,
@@ -339,13 +353,14 @@ public class MainMyInfoActivity extends BaseActivity implements
 						// 使用getData来取得bitmap
 						InputStream is = cr.openInputStream(uri);
 						m_bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 					bitmap = PicFactory.getRoundedCornerBitmap(m_bitmap,
 							PHOTO_BOUNDARY_SIZE, PHOTO_BOUNDARY_SIZE);
 					my_info_head.setImageBitmap(bitmap);
 					m_bitmap.recycle();
 					photoid = null;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -369,14 +384,16 @@ public class MainMyInfoActivity extends BaseActivity implements
 
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		// The menu is rebuilt every time it opens, and the save item is disabled while the account
-		// check fails.
+		// The menu is rebuilt every time it opens; only the own profile gets the save item, and it
+		// is disabled while the account check fails.
 		menu.removeGroup(R.id.MENU_SAVE);
 		menu.clear();
-		menu.add(R.id.MENU_SAVE, R.id.MENU_SAVE, 0,
-				R.string.update)
-				.setIcon(getResources().getDrawable(
-						android.R.drawable.ic_menu_save));
+		if (userInfo.getIpocId().equals(
+				DataSet.getInstance().getUserInfo().getIpocId()))
+			menu.add(R.id.MENU_SAVE, R.id.MENU_SAVE, 0,
+					R.string.update)
+					.setIcon(getResources().getDrawable(
+							android.R.drawable.ic_menu_save));
 		if (!AccountController.checkAccountState())
 			menu.setGroupEnabled(R.id.MENU_SAVE, false);
 		return super.onMenuOpened(featureId, menu);
@@ -405,6 +422,8 @@ public class MainMyInfoActivity extends BaseActivity implements
 					return true;
 				showDialog(R.id.DIALOG_USERINFO_UPDATE);
 				AccountController.userInfoUpdate(ct);
+				userInfo.setPhoto(ct.getPhoto());
+				userInfo.setPhotoId(ct.getPhotoId());
 				bitmap = null;
 				photoid = null;
 			}
@@ -567,8 +586,7 @@ public class MainMyInfoActivity extends BaseActivity implements
 
 	private Contact getUserInfo() {
 		Contact ct = new Contact();
-		// Any exception is only logged, and the contact is returned with whatever fields were set
-		// before it.
+		// Any exception is logged and null is returned, so no half-filled profile is sent.
 		try {
 			ct.setDisplayName(
 				Util.filterDisplayName(my_nick_name.getText().toString()).trim());
@@ -610,6 +628,7 @@ public class MainMyInfoActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			Log.e("m", "getUserInfo---bphoto-->error" + e.getMessage());
+			return null;
 		}
 		return ct;
 	}

@@ -74,15 +74,14 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 			// The position indexes DataSet's visible list, so that list must be in the same order
 			// the adapter shows.
 			Session session = (Session) DataSet.getInstance().getVisableSessionList().get(position);
-			// If anything throws here, the session simply does not open; the exception is
-			// swallowed.
+			// If anything throws here, the session does not open; the exception is logged.
 			DataSet.getInstance().sessionListUpdate(session.getSessionCode());
 			if(adapter.getCount()>0){
 				mSessionListView.setSelection(0);
 			}
 			switchViews(167772165,null,new String[]{session.getSessionCode()});
     	}catch(Exception e){
-    		// nothing to do
+    		Log.e("m", "MainSessionListActivity--->Item_click-->error" + e.getMessage());
     	}
 	}
 	
@@ -95,7 +94,7 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 		} catch (Exception e) {
 			Log.e("m", "MainSessionListActivity--->Item_long_click-->error" + e.getMessage());
 		}
-		return false;
+		return true;
 	}
 	
 	@Override

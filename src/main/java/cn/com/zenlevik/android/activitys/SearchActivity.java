@@ -141,8 +141,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(isSearchFinish == 1){
 				Log.i("m", "isSearchFinish == 1");
 			}else{
-			    // Once beginRecord reaches maxRecord, paging restarts from record 1.
-			    if(beginRecord >= maxRecord){
+			    // Once beginRecord passes maxRecord, every record was fetched and paging restarts
+			    // from record 1; at 21 of 21 the last record is still to come.
+			    if(beginRecord > maxRecord){
 			    	Log.i("m", "beginRecord >= maxRecord");
 					beginRecord = 1;
 					maxRecord = 0;
@@ -308,9 +309,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		removeDialog(201326618);
 		Log.d("m", "ContactSearchEvent");	
 		// Checked before maxRecord is overwritten below. The first result (begin 1, max 0) always
-		// adds its maxNum.
+		// sets the total to its maxNum, also when paging has restarted.
 		if(beginRecord >= maxRecord){
-			maxSearchNum += maxNum;
+			maxSearchNum = maxNum;
 		}
 		     String param = getString(R.string.search_result);
 		search_hint.setText(param.replace("{result}", new StringBuilder(String.valueOf(maxSearchNum)).toString()));

@@ -633,6 +633,8 @@ public class ViewControlActivity extends BaseActivity implements
 					R.anim.push_right_out);
 		}
 
+		// The slide-out plays only for a panel that was showing.
+		boolean shown = system_msg.getVisibility() == View.VISIBLE;
 		system_msg.setVisibility(visable);
 
 		if (visable == View.VISIBLE) {
@@ -641,7 +643,7 @@ public class ViewControlActivity extends BaseActivity implements
 			sysMsgCount.setText(args[0]);
 			sysMsgContent.setText(args[1]);
 			system_msg.startAnimation(rightin);
-		} else if (visable == View.VISIBLE) {
+		} else if (shown) {
 			system_msg.startAnimation(rightout);
 		}
 

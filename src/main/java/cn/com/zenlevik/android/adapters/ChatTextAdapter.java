@@ -176,6 +176,7 @@ public class ChatTextAdapter extends BaseAdapter {
 						holder1.nickName.setText( (currentSession.getMessages()
 							.get(position).getTime()));
 						holder1.nickName.setTextColor(Color.GRAY);
+						holder1.time.setText("");
 						holder1.icon.setVisibility(View.GONE);
 						if(mType==1)
 							holder1.smsCount.setText("["+repeat+Util.getContext().getString(R.string.times)+"]");

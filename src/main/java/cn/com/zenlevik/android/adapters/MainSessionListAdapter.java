@@ -92,10 +92,11 @@ public class MainSessionListAdapter extends BaseAdapter {
 					
 					String new_Message = null;
 					// The last element of the message list is taken as the newest. A null or empty
-					// list falls back to the default text.
+					// list, or a newest message without a body, falls back to the default text.
 					if (currentSession.getMessages() != null && currentSession.getMessages().size() > 0) {
 						new_Message = currentSession.getMessages().get(currentSession.getMessages().size() - 1).getmBody();
-					} else {
+					}
+					if (new_Message == null) {
 						new_Message = convertView.getResources().getString(R.string.main_default_message);
 					}
 					

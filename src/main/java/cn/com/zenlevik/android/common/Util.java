@@ -233,8 +233,7 @@ public class Util {
 	}
 
 	/**
-	 * The callers may pass a screen that has already finished (null): the service's context is
-	 * used then.
+	 * A null context falls back to the service's context.
 	 */
 	public static int getMode(Context ct) {
 		return audioManager(ct).getMode();

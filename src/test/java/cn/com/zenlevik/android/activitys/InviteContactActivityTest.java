@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 public class InviteContactActivityTest extends AppUser {
@@ -47,6 +49,8 @@ public class InviteContactActivityTest extends AppUser {
 		assertEquals("13700000003", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals(invite.getString(R.string.sms_invite_content), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertTrue(invite.isFinishing());
+		host.run();
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(invite.getWindowManager())).getViews().contains(overlay));
 	}
 
 	@Test

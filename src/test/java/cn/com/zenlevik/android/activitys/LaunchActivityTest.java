@@ -66,6 +66,11 @@ public class LaunchActivityTest extends AppUser {
 		assertEquals(launch.getString(R.string.network_error_hint), dialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, host.otherApps.get(0).getAction());
+		host.setNetwork(true);
+		long left = System.nanoTime();
+		host.leaveAndComeBack();
+		assertTrue(System.nanoTime() - left < 2_000_000_000L);
+		assertTrue(host.until(() -> host.top() instanceof ViewControlActivity));
 	}
 
 	@Test

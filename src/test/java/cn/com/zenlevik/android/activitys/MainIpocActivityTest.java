@@ -2,10 +2,14 @@ package cn.com.zenlevik.android.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.Window;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import cn.com.zenlevik.AppUser;
 import cn.com.zenlevik.R;
@@ -39,11 +43,15 @@ public class MainIpocActivityTest extends AppUser {
 		homeWithFriends("20001");
 		ShadowPocNative.setProfile("20001", "Wang Fang", "Back from fishing");
 		longClickItem(list(MainIpocActivity.getInstance()), 0);
+		assertTrue(host.top() instanceof ViewControlActivity);
 		pick(0);
 		MainMyInfoActivity info = (MainMyInfoActivity) host.top();
 		assertEquals(info.getString(R.string.myinfo_friend_title), text(info, R.id.title_text));
 		assertEquals("Back from fishing", text(info, R.id.edit_my_about));
 		assertEquals("20001", text(info, R.id.edit_ipoc_num));
+		MenuBuilder menu = new MenuBuilder(info);
+		info.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertNull(menu.findItem(R.id.MENU_SAVE));
 		tap(info, R.id.lay_chat);
 		assertEquals("与Wang Fang对讲", text(host.top(), R.id.nick_name));
 	}

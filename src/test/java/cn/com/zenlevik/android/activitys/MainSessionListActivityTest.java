@@ -1,6 +1,7 @@
 package cn.com.zenlevik.android.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +43,13 @@ public class MainSessionListActivityTest extends AppUser {
 
 	@Test
 	public void longPressViewsTheInfoOrClosesTheSession() {
-		homeWithFriends("20001");
+		ViewControlActivity home = homeWithFriends("20001");
 		ShadowPocNative.sendText("20001", "在吗");
 		host.run();
+		tap(home, R.id.session);
 		ListView sessions = list(MainSessionListActivity.getInstance());
 		longClickItem(sessions, 0);
+		assertSame(home, host.top());
 		pick(1);
 		assertEquals("20001", text(host.top(), R.id.edit_ipoc_num));
 		tap(host.top(), R.id.info_back);

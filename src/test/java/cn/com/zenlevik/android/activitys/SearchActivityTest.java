@@ -34,6 +34,20 @@ public class SearchActivityTest extends AppUser {
 	}
 
 	@Test
+	public void aLastPageOfOneUserIsFetchedToo() {
+		for (int i = 1; i <= 9; i++) {
+			ShadowPocNative.registerUser("Wang Xin" + i, "1360000000" + i);
+		}
+		SearchActivity search = search("wang");
+		ListView results = list(search);
+		scrollToEnd(search, results);
+		scrollToEnd(search, results);
+		assertEquals(21, results.getAdapter().getCount() - results.getFooterViewsCount());
+		assertEquals("Wang Xin9", DataSet.getInstance().getSearchContactList().get(20).getDisplayName());
+		assertEquals("找到21位用户", text(search, R.id.search_hint));
+	}
+
+	@Test
 	public void anEmptyKeywordIsRefused() {
 		menu(homeAccepted(), C.menu.search);
 		SearchActivity search = (SearchActivity) host.top();
