@@ -9,6 +9,7 @@ import cn.com.zenlevik.android.entity.Channel;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /**
  * 通道管理
@@ -22,6 +23,11 @@ public class ChannelDao {
 	 * for it to clear and holds it while running.
 	 */
 	private static boolean actionDoing = false;
+
+	/**
+	 * Runs this dao's writes one at a time, in the order they are asked for.
+	 */
+	private static final ExecutorService writer = DBHelp.writer();
 	
 	private ChannelDao(){}
 	/**
@@ -52,7 +58,7 @@ public class ChannelDao {
 	 * 清空所有通道
 	 */
 	public void delAllChannels(){
-		new Thread(){
+		writer.execute(new Runnable() {
 			public void run() {
 				waitAction();
 				actionDoing = true;
@@ -60,7 +66,7 @@ public class ChannelDao {
 				dbHelp.del(sql);
 				actionDoing = false;
 			}
-		}.start();
+		});
 	}
 	
 	/**
@@ -68,7 +74,7 @@ public class ChannelDao {
 	 * @param channels
 	 */
 	public void insertMoreChannels(final HashMap<String,Channel> channels){
-		new Thread(){
+		writer.execute(new Runnable() {
 			public void run() {
 				waitAction();
 				actionDoing = true;
@@ -98,7 +104,7 @@ public class ChannelDao {
 				
 				actionDoing = false;
 			};
-		}.start();
+		});
 	}
 	
 	/**
@@ -106,8 +112,8 @@ public class ChannelDao {
 	 * @param channels
 	 */
 	public void setChannels(HashMap<String,Channel> channels){
-		// Both steps run on their own threads and return at once, so the caller does not wait for
-		// the table to be rewritten. A null map only clears the table.
+		// Both steps run on the writer thread, the clear first, and return at once, so the caller
+		// does not wait for the table to be rewritten. A null map only clears the table.
 		delAllChannels();
 		if(channels!=null)
 			insertMoreChannels(channels);

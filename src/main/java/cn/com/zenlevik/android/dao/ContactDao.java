@@ -7,6 +7,7 @@ import android.util.Log;
 import cn.com.zenlevik.android.entity.Contact;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 public class ContactDao {
 
@@ -16,8 +17,12 @@ public class ContactDao {
 	
 	private static boolean actionDoing = false;
 	/**
-	 * Query methods assign this field and read it back in the same call; the background deletes
-	 * assign it too.
+	 * Runs this dao's writes one at a time, in the order they are asked for.
+	 */
+	private static final ExecutorService writer = DBHelp.writer();
+	/**
+	 * Only the background writes assign this field; the query methods keep their statement in a
+	 * local of their own.
 	 */
 	String sql = "";
 	
@@ -31,13 +36,13 @@ public class ContactDao {
 	 * */
 	public List<Contact> getAllContactList(String localid){
 		// Matches the ipocUserId that insertMoreInToContact stamps on each row.
-		this.sql = "select * from t_contact where ipocUserId=?";
+		String sql = "select * from t_contact where ipocUserId=?";
 		String[] object = {localid};
 		return dbHelp.selectAll(sql,object,"t_contact");
 	}
 	
 	public List<Contact> getAllContactList(){
-		this.sql = "select * from t_contact";
+		String sql = "select * from t_contact";
 		String[] object = null;
 		return dbHelp.selectAll(sql,object,"t_contact");
 	}
@@ -45,7 +50,7 @@ public class ContactDao {
 	//删除所有联系人
 	public void deleteAllContact(){
 		
-		new Thread() {
+		writer.execute(new Runnable() {
 			public void run() {
 				waitAction();
 				actionDoing = true;
@@ -53,13 +58,13 @@ public class ContactDao {
 				dbHelp.del(sql);
 				actionDoing = false;
 			};
-		}.start();
+		});
 	}
 	
 	//根据id删除联系人
 	public void deleteContactById(final String ipocId){
 		
-		new Thread() {
+		writer.execute(new Runnable() {
 			public void run() {
 				waitAction();
 				actionDoing = true;
@@ -68,12 +73,12 @@ public class ContactDao {
 				dbHelp.update(sql, new Object[]{ipocId});
 				actionDoing = false;
 			};
-		}.start();
+		});
 	}
 	
 	//更新某人信息
 	public void updateContact(final Contact contact){
-		new Thread(){
+		writer.execute(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
 				waitAction();
@@ -90,12 +95,12 @@ public class ContactDao {
 				Log.i("m","to updateContact finish");
 				actionDoing = false;
 			};
-		}.start();
+		});
 	}
 
 	//获取手机通信录信息
 	public List<Contact> getContentResolver(){
-		this.sql = "select * from t_content_resolver";
+		String sql = "select * from t_content_resolver";
 		String[] object = null;
 		return dbHelp.selectAll(sql,object,"t_content_resolver");
 	}
@@ -103,7 +108,7 @@ public class ContactDao {
 	//更新联系人信息
 	public void insertMoreInToContact(final List<Contact> list,final String localid){
 		
-		new Thread(){
+		writer.execute(new Runnable() {
 			public void run() {
 			
 				waitAction();
@@ -143,7 +148,7 @@ public class ContactDao {
 				
 				actionDoing = false;
 			};
-		}.start();
+		});
 		
 	}
 	
@@ -151,7 +156,7 @@ public class ContactDao {
 	
 	//更新通信录 /先删除全部再重新插入全部
 	public void insertContentResolver(final List<Contact> list){
-		new Thread(){
+		writer.execute(new Runnable() {
 			public void run() {
 				waitAction();
 				actionDoing = true;
@@ -172,7 +177,7 @@ public class ContactDao {
 				
 				actionDoing = false;
 			};
-		}.start();
+		});
 	}
 	
 	/**

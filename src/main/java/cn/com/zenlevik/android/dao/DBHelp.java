@@ -16,10 +16,15 @@ import cn.com.zenlevik.android.entity.Session;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every operation opens the database and closes it when done; the db field only holds the latest
- * handle.
+ * handle. The operations run one at a time, so one thread's close never cuts another thread's use
+ * of the shared handle.
  */
 public class DBHelp extends SQLiteOpenHelper{
 	
@@ -36,6 +41,14 @@ private String[] Tables = new String[]{"t_user", "t_contact", "t_message", "t_co
 private final static int version = 5;
 private static final String DBNAME = "ipoc_db";
 private static final String CREATE = "CREATE TABLE IF NOT EXISTS ";
+
+/**
+ * A dao's writer: runs its writes one at a time, in the order they are asked for, on a thread that
+ * ends when nothing is left to write.
+ */
+static ExecutorService writer(){
+	return new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+}
 
 public DBHelp(Context context) {
 	super(context, DBNAME, null, version);
@@ -218,7 +231,7 @@ private String db_content_resolver_sql(){
 
 /*数据库操作*/
 //添加
-public Long insert(String tableName,ContentValues cv){
+public synchronized Long insert(String tableName,ContentValues cv){
 	// Returns 0 when cv is null or an exception is thrown; SQLiteDatabase.insert itself returns -1
 	// on a failed insert.
 	Long row = (long) 0;
@@ -238,41 +251,49 @@ public Long insert(String tableName,ContentValues cv){
 }
 
 //更新
-public void update(String sql,Object[] object){
+public synchronized void update(String sql,Object[] object){
 	
 	try{
 		db = getWritableDatabase();
 		db.beginTransaction();
-		db.execSQL(sql, object);
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		db.close();
+		// A failed statement still ends its transaction and closes the handle.
+		try{
+			db.execSQL(sql, object);
+			db.setTransactionSuccessful();
+		}finally{
+			db.endTransaction();
+			db.close();
+		}
     }catch (Exception e){
 	  Log.e("database", "[update data exception]"+sql+"->"+e.getMessage());
     }
 }
 //删除
-public void del(String sql){
+public synchronized void del(String sql){
 	
 	try{
 		db = getWritableDatabase();
 		db.beginTransaction();
-		db.execSQL(sql);
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		db.close();
+		try{
+			db.execSQL(sql);
+			db.setTransactionSuccessful();
+		}finally{
+			db.endTransaction();
+			db.close();
+		}
     }catch (Exception e){
 	  Log.i("database", "[delete data exception]"+sql+"->"+e.getMessage());
     }
 }
 //查询
-public List selectAll(String sql,String[] object,String tabName){
+public synchronized List selectAll(String sql,String[] object,String tabName){
 	
 	List lt = new ArrayList();
+	Cursor c = null;
 	
 	try{
 		db  = getWritableDatabase();
-		Cursor c = db.rawQuery(sql,object);
+		c = db.rawQuery(sql,object);
 		
 		 if(tabName.equals("t_contact")){
 			 while(c.moveToNext()){
@@ -412,11 +433,15 @@ public List selectAll(String sql,String[] object,String tabName){
 	  // Any read failure, on any table, resets the contact list version. Rows mapped before the
 	  // failure are still returned.
 	  PocContactController.reset_contact_list_version();  		//通讯录查询错误重置当前版本号
+    }finally{
+	  // Closed here too for a table no branch reads and for a row that fails to map.
+	  if(c != null)
+		  c.close();
     }
    return lt;
 }
 //查询并返回记录条数
-public int getCount(String sql,String[] object){
+public synchronized int getCount(String sql,String[] object){
 	
 	int count = 0;
 	
@@ -430,13 +455,13 @@ public int getCount(String sql,String[] object){
 		c.close();
 		db.close();
 	}catch (Exception e){
-	    
+	  Log.i("database", "[count data exception]"+sql+"->"+e.getMessage());
     }
 	
 	return count;
 }
 //查询并返回最后的ID
-public int getLastID(String sql,String[] object){
+public synchronized int getLastID(String sql,String[] object){
 	
 	 // Column 0 of the last row; -1 when there are no rows or the query fails.
 	 int id = -1;
@@ -451,11 +476,12 @@ public int getLastID(String sql,String[] object){
 		c.close();
 		db.close();
 	}catch (Exception e){	
+	  Log.i("database", "[last id exception]"+sql+"->"+e.getMessage());
     }
 	return id;
 }
 //查询记录是否存在
-public boolean isExistence(String sql,String[] object){
+public synchronized boolean isExistence(String sql,String[] object){
 	
 	boolean b = false;
 	
@@ -468,13 +494,13 @@ public boolean isExistence(String sql,String[] object){
 		c.close();
 		db.close();	
 	}catch (Exception e){
-		
+	  Log.i("database", "[existence exception]"+sql+"->"+e.getMessage());
 	  }
 	return b;
 }
 
 //获取个人信息
-public Contact getUserinfo(String sql,String[] object){
+public synchronized Contact getUserinfo(String sql,String[] object){
 	
 	Contact ct = null;
 	try{

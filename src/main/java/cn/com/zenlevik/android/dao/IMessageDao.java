@@ -7,10 +7,11 @@ import android.util.Log;
 import cn.com.zenlevik.android.entity.IMessage;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /**
- * Data access for t_message. Every write runs on a new thread and returns at once. Reads run on
- * the caller's thread and do not wait for pending writes.
+ * Data access for t_message. Every write runs on this dao's writer thread, in the order asked, and
+ * returns at once. Reads run on the caller's thread and do not wait for pending writes.
  */
 public class IMessageDao {
 	
@@ -25,6 +26,11 @@ public class IMessageDao {
 	 * waitAction before starting their statements.
 	 */
 	private static boolean actionDoing = false;
+
+	/**
+	 * Runs this dao's writes one at a time, in the order they are asked for.
+	 */
+	private static final ExecutorService writer = DBHelp.writer();
 	
 	private IMessageDao() {
 
@@ -44,7 +50,7 @@ public class IMessageDao {
 	 * written back.
 	 */
 	public void addMesssage(final List<IMessage> messages) {
-		new Thread() {
+		writer.execute(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -77,7 +83,7 @@ public class IMessageDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 
 	}
 	
@@ -86,7 +92,7 @@ public class IMessageDao {
 	 * A null message still takes and releases the write turn but inserts nothing.
 	 */
 	public void addMesssage(final IMessage ms) {
-		new Thread() {
+		writer.execute(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -122,7 +128,7 @@ public class IMessageDao {
 				
 			}
 
-		}.start();
+		});
 
 	}
 
@@ -145,7 +151,7 @@ public class IMessageDao {
 	}
 
 	public void deleteMessageById(final int id) {
-		new Thread() {
+		writer.execute(new Runnable() {
 			@Override
 			public void run() {
 				waitAction();
@@ -160,12 +166,12 @@ public class IMessageDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 
 	}
 	
 	public void deleteAllMessageBySessionCode(final String sessionCode){
-		new Thread() {
+		writer.execute(new Runnable() {
 			@Override
 			public void run() {
 				waitAction();
@@ -180,12 +186,12 @@ public class IMessageDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 
 	}
 	
 	public void deleteAllMessage(){
-		new Thread() {
+		writer.execute(new Runnable() {
 			@Override
 			public void run() {
 				waitAction();
@@ -200,13 +206,13 @@ public class IMessageDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 	}
 	
 	
 	public void updateMessage(final IMessage mg) {
 		if(mg!=null){
-			new Thread() {
+			writer.execute(new Runnable() {
 				@Override
 				public void run() {
 					waitAction();
@@ -225,14 +231,14 @@ public class IMessageDao {
 					actionDoing = false;
 				}
 
-			}.start();
+			});
 		}
 	}
 	
 	
 	public void updateSentMessage(final IMessage mg) {
 		if (mg != null) {
-			new Thread() {
+			writer.execute(new Runnable() {
 				@Override
 				public void run() {
 					waitAction();
@@ -251,7 +257,7 @@ public class IMessageDao {
 					actionDoing = false;
 				}
 
-			}.start();
+			});
 		}
 	}
 	
@@ -260,7 +266,7 @@ public class IMessageDao {
 	 * session's only type=2 row. A null msg just removes them.
 	 */
 	public void updateCallMessage(final String sessionCode , final IMessage msg){
-		new Thread() {
+		writer.execute(new Runnable() {
 			@Override
 			public void run() {
 				waitAction();
@@ -297,7 +303,7 @@ public class IMessageDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 	}
 	
 

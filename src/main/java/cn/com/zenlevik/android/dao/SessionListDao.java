@@ -10,6 +10,7 @@ import cn.com.zenlevik.android.entity.Session;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Data access for t_sessionlist and t_session_member. This flag is separate from the other daos'
@@ -22,6 +23,11 @@ public class SessionListDao {
 	static DBHelp dbHelp = null;
 
 	private static boolean actionDoing = false;
+
+	/**
+	 * Runs this dao's writes one at a time, in the order they are asked for.
+	 */
+	private static final ExecutorService writer = DBHelp.writer();
 
 	private SessionListDao() {
 
@@ -36,12 +42,12 @@ public class SessionListDao {
 	}
 
 	/**
-	 * hh is the 12-hour field and there is no AM/PM marker, so 14:05:09 is written as 02:05:09.
-	 * The separator is three spaces.
+	 * HH is the 24-hour field, so 14:05:09 sorts after 09:30:00 of the same day. The separator is
+	 * three spaces.
 	 */
 	public String getCurrentDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss");
+				"yyyy-MM-dd   HH:mm:ss");
 		String date = sDateFormat.format(new java.util.Date());
 		return date;
 	}
@@ -67,7 +73,7 @@ public class SessionListDao {
 	public void insertInToSessionList(final Session session) {
 
 		if (session != null) {
-			new Thread() {
+			writer.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -85,13 +91,12 @@ public class SessionListDao {
 						dbHelp.update(sql, sArrs);
 						
 						// Writes back only the member at index 1, and only when there are at least
-						// two members. The where clause names just the session code, so every
-						// member row of that session gets these values.
+						// two members, to that member's own row of the session.
 						if(session.getSessionMember()!=null && session.getSessionMember()!=null &&  session.getSessionMember().size()>1){
 							Contact ct = session.getSessionMember().get(1);
 							
-							sql = "update t_session_member set sm_displayName=?,sm_phoneNum=?,sm_phonto=?,sm_photoId=?,sm_tag=?,sm_email=?,sm_qq=?,sm_birthday=?,sm_sex=?,sm_msn=? where sm_sessionCode=?";
-							 Object[] arg = { ct.getDisplayName(),ct.getiPhoneNumber(),ct.getPhoto(),ct.getPhotoId(),ct.getTag(),ct.getiEmail(),ct.getiQq(),ct.getBirthday(),ct.getSex(),ct.getiMsn(),session.getSessionCode() };
+							sql = "update t_session_member set sm_displayName=?,sm_phoneNum=?,sm_phonto=?,sm_photoId=?,sm_tag=?,sm_email=?,sm_qq=?,sm_birthday=?,sm_sex=?,sm_msn=? where sm_sessionCode=? and sm_ipocId=?";
+							 Object[] arg = { ct.getDisplayName(),ct.getiPhoneNumber(),ct.getPhoto(),ct.getPhotoId(),ct.getTag(),ct.getiEmail(),ct.getiQq(),ct.getBirthday(),ct.getSex(),ct.getiMsn(),session.getSessionCode(),ct.getIpocId() };
 							 dbHelp.update(sql, arg);
 						}
 						
@@ -137,7 +142,7 @@ public class SessionListDao {
 					actionDoing = false;
 				}
 
-			}.start();
+			});
 
 		}
 
@@ -145,7 +150,7 @@ public class SessionListDao {
 
 	public void deleteAllSessions() {
 
-		new Thread() {
+		writer.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -162,12 +167,12 @@ public class SessionListDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 
 	}
 
 	public void deleteSessionBySessionCode(final String sessionCode) {
-		new Thread() {
+		writer.execute(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -185,7 +190,7 @@ public class SessionListDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 
 	}
 

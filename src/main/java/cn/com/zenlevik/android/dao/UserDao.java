@@ -7,10 +7,10 @@ import android.util.Log;
 import cn.com.zenlevik.android.entity.Contact;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /**
- * Data access for t_user. Writes run on new threads, serialised through this class's own
- * actionDoing flag.
+ * Data access for t_user. Writes run on this dao's writer thread, in the order asked.
  */
 public class UserDao {
 
@@ -18,6 +18,11 @@ public class UserDao {
 	static DBHelp dbHelp = null;
 
 	private static boolean actionDoing = false;
+
+	/**
+	 * Runs this dao's writes one at a time, in the order they are asked for.
+	 */
+	private static final ExecutorService writer = DBHelp.writer();
 
 	String sql = "";
 
@@ -34,7 +39,7 @@ public class UserDao {
 	}
 
 	public void deleteUser() {
-		new Thread() {
+		writer.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -47,17 +52,16 @@ public class UserDao {
 				
 				actionDoing = false;
 			}
-		}.start();
+		});
 	}
 
 	/**
-	 * Inserts or updates by ipocId. When the row exists, updataUser starts another thread that
-	 * waits for this one to clear actionDoing. That update therefore lands after setUser's thread
-	 * ends.
+	 * Inserts or updates by ipocId. When the row exists, updataUser queues the update behind this
+	 * write, so it lands after this one ends.
 	 */
 	public void setUser(final Contact user) {
 
-		new Thread() {
+		writer.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -99,7 +103,7 @@ public class UserDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 
 	}
 
@@ -108,7 +112,7 @@ public class UserDao {
 	 */
 	public void updataUser(final Contact contact) {
 
-		new Thread() {
+		writer.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -118,13 +122,13 @@ public class UserDao {
 				
 				Log.i("m", "to updataUser");
 				
-				String sql = "update t_user set displayName=?, tag=?,phoneNum=?,email=?,qq=?,msn=?,address=?,birthday=?,age=?,sex=?,phonto=?,photoId=?,pwd=?,version=? where ipocId=?";
+				String sql = "update t_user set displayName=?, tag=?,phoneNum=?,email=?,qq=?,msn=?,address=?,birthday=?,age=?,sex=?,sessionCode=?,phonto=?,photoId=?,pwd=?,version=? where ipocId=?";
 				Object[] bindArgs = { contact.getDisplayName(),
 						contact.getTag(), contact.getiPhoneNumber(),
 						contact.getiEmail(), contact.getiQq(),
 						contact.getiMsn(), contact.getAddress(),
 						contact.getBirthday(), contact.getAge(),
-						contact.getSex(), contact.getPhoto(),
+						contact.getSex(), contact.getSessionCode(), contact.getPhoto(),
 						contact.getPhotoId(), contact.getPwd(),
 						contact.getVersion(), contact.getIpocId() };
 				dbHelp.update(sql, bindArgs);
@@ -133,7 +137,7 @@ public class UserDao {
 				actionDoing = false;
 			}
 
-		}.start();
+		});
 
 	}
 

@@ -162,10 +162,10 @@ public class Channel implements Serializable {
 
 	/**
 	 * The old list is cleared before it is replaced. Anyone still holding it from getMember will
-	 * see it empty.
+	 * see it empty; the same list handed back is kept as it is.
 	 */
 	public void setMember(List<Contact> member) {
-		if (this.member != null && this.member.size() > 0)
+		if (this.member != null && this.member != member && this.member.size() > 0)
 			this.member.clear();
 		this.member = member;
 	}

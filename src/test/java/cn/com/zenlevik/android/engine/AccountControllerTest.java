@@ -14,7 +14,12 @@ import cn.com.zenlevik.android.activitys.MainSessionListActivity;
 import cn.com.zenlevik.android.common.IOoperate;
 import cn.com.zenlevik.android.dao.IMessageDao;
 import cn.com.zenlevik.android.dao.SessionListDao;
+import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.DataSet;
+
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -32,6 +37,9 @@ public class AccountControllerTest extends AppUser {
 		ChatActivity chat = (ChatActivity) host.top();
 		assertEquals(code, chat.GetSession().getSessionCode());
 		assertEquals("晚上见", chat.GetSession().getMessages().get(0).getmBody());
+		List<Contact> members = SessionListDao.getInstance(host.app).getSessionListMemberBySessionCode(code);
+		assertEquals(DataSet.getInstance().getUserInfo().getDisplayName(), members.get(0).getDisplayName());
+		assertEquals("Wang Fang", members.get(1).getDisplayName());
 	}
 
 	@Test
@@ -42,6 +50,25 @@ public class AccountControllerTest extends AppUser {
 		assertEquals(0, list(MainSessionListActivity.getInstance()).getAdapter().getCount());
 		assertTrue(IMessageDao.getInstance(host.app).getMessagesbySessionCode(code).isEmpty());
 		assertTrue(host.until(() -> DataSet.getInstance().getMContactList().size() == 1));
+	}
+
+	@Test
+	public void aSessionOfTheAfternoonIsReadBackBeforeOneOfTheMorning() {
+		homeWithFriends("20001", "20013");
+		int sinceMidnight = (int) (System.currentTimeMillis() % 86_400_000L);
+		try {
+			TimeZone.setDefault(new SimpleTimeZone(9 * 3_600_000 - sinceMidnight, "morning"));
+			ShadowPocNative.sendText("20001", "早");
+			host.run();
+			assertTrue(host.until(() -> SessionListDao.getInstance(host.app).getAllSessionList().size() == 1));
+			TimeZone.setDefault(new SimpleTimeZone(14 * 3_600_000 - sinceMidnight, "afternoon"));
+			ShadowPocNative.sendText("20013", "下午好");
+			host.run();
+			assertTrue(host.until(() -> SessionListDao.getInstance(host.app).getAllSessionList().size() == 2));
+		} finally {
+			TimeZone.setDefault(null);
+		}
+		assertEquals("Li Na", SessionListDao.getInstance(host.app).getAllSessionList().get(0).getDisplayName());
 	}
 
 	/** Sends a friend a message, waits until it is stored, exits; the process's memory is gone. */
