@@ -226,8 +226,11 @@ public class IOoperate {
 			// and false overwrites. Any IOException makes the method return false.
 			file.createNewFile();
 			out = new FileOutputStream(file, isIncrease);
-			out.write(buffer);
-			out.close();
+			try {
+				out.write(buffer);
+			} finally {
+				out.close();
+			}
 			isWriteFileOK = true;
 		} catch (IOException e) {
 		}
@@ -242,12 +245,15 @@ public class IOoperate {
 			// yields "".
 			file.createNewFile();
 			in = new FileInputStream(file);
-			int length = (int) file.length();
-			byte[] buffer = new byte[length];
-			in.read(buffer, 0, length);
-			display = EncodingUtils.getString(buffer,
-					TEXT_ENCODING);
-			in.close();
+			try {
+				int length = (int) file.length();
+				byte[] buffer = new byte[length];
+				in.read(buffer, 0, length);
+				display = EncodingUtils.getString(buffer,
+						TEXT_ENCODING);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			display = "";
 		}

@@ -612,8 +612,9 @@ public class AccountController
 	protected static void eventUserInfoGet(boolean isOk, StructUser user) {
 		if(!isOk || user == null)
 		{
+			// With no stored user yet, as right after registration, the phone number is unknown too.
 			Contact _user = dataSet.getUserInfo();
-			if((_user.getiPhoneNumber() == null) || ( _user.getiPhoneNumber() != null && _user.getiPhoneNumber().trim().equals("")))
+			if(_user == null || (_user.getiPhoneNumber() == null) || ( _user.getiPhoneNumber() != null && _user.getiPhoneNumber().trim().equals("")))
 				sendSMStoGate();
 		}
 		else

@@ -21,9 +21,10 @@ public class AudioController {
     static final int PCM_DATA_RECV_LEN                      = 3200;
     static final int PCM_DATA_SEND_LEN                      = 320;
 
-    private static boolean AudioSwitch                      = false;
-    private static boolean AudioRunning                     = false;
-    private static int AudioRunningState                    = AUDIO_RUNNING_TYPE_IDLE;
+    // Read by the audio thread and set by the callers' threads, so each change is seen at once.
+    private static volatile boolean AudioSwitch             = false;
+    private static volatile boolean AudioRunning            = false;
+    private static volatile int AudioRunningState           = AUDIO_RUNNING_TYPE_IDLE;
     private static AudioTrack mAudioTrack;
     private static AudioRecord mAudioRecorder;
     private static boolean silent                           = false;
@@ -251,9 +252,11 @@ public class AudioController {
         {
             PocEngine.serviceMmiTrace("PlayerStart");
 
-            if( mAudioTrack != null )
+            // Read once: the audio thread may release and clear the track meanwhile.
+            AudioTrack track = mAudioTrack;
+            if( track != null )
             {
-                mAudioTrack.play();
+                track.play();
             }
             else
             {
@@ -274,9 +277,10 @@ public class AudioController {
 
             // The state goes idle before stop() so the loop stops writing to the track.
             AudioRunningState = AUDIO_RUNNING_TYPE_IDLE;
-            if(mAudioTrack != null)
+            AudioTrack track = mAudioTrack;
+            if(track != null)
             {
-                mAudioTrack.stop();
+                track.stop();
             }
             else
             {
@@ -317,9 +321,11 @@ public class AudioController {
         {
             PocEngine.serviceMmiTrace("RecorderStart");
 
-            if(mAudioRecorder != null )
+            // A recorder that could not get the microphone stays uninitialized and cannot start.
+            AudioRecord recorder = mAudioRecorder;
+            if(recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED)
             {
-                mAudioRecorder.startRecording();
+                recorder.startRecording();
             }
             else
             {
@@ -339,9 +345,10 @@ public class AudioController {
             PocEngine.serviceMmiTrace("RecorderStop");
             // The state goes idle before stop() so the loop stops reading from the recorder.
             AudioRunningState = AUDIO_RUNNING_TYPE_IDLE;
-            if(mAudioRecorder != null)
+            AudioRecord recorder = mAudioRecorder;
+            if(recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED)
             {
-                mAudioRecorder.stop();
+                recorder.stop();
             }
             else
             {
@@ -366,15 +373,16 @@ public class AudioController {
     {
         AudioController.silent = silent;
 
-        if(mAudioTrack != null)
+        AudioTrack track = mAudioTrack;
+        if(track != null)
         {
             if(silent == true)
             {
-                mAudioTrack.setStereoVolume(AudioTrack.getMinVolume(), AudioTrack.getMinVolume());
+                track.setStereoVolume(AudioTrack.getMinVolume(), AudioTrack.getMinVolume());
             }
             else
             {
-                mAudioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
+                track.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
             }
         }
     }

@@ -137,9 +137,9 @@ public class ChatRoomController {
 		if(channel != null){
 			Contact contact = new Contact();
 			
-			// A member without ipocid or userName gets an empty id. The display name falls back to
-			// the ipocid or to a generic label.
-			if(userMark.ipocid != null && userMark.userName != null) {
+			// A member without ipocid gets an empty id. The display name falls back to the ipocid or
+			// to a generic label.
+			if(userMark.ipocid != null) {
 				contact.setPhotoId(PicFactory.getPhotoIdByContactId(userMark.ipocid));
 				contact.setIpocId(userMark.ipocid);
 				if(userMark.userName != null && !userMark.userName.equals("")) {

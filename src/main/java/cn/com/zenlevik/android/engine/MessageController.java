@@ -337,7 +337,7 @@ public class MessageController
     
     /**
      * Resolves a pending outgoing message. A null, empty or blank m_id is ignored. Every exception
-     * is silently dropped.
+     * is traced and dropped.
      */
     protected static void eventMessageSent(boolean isOk, StructParamMessage param)
     {
@@ -397,6 +397,8 @@ public class MessageController
                 }
 	    }
         }catch (Exception e)
-        {}
+        {
+            PocEngine.serviceMmiTrace("eventMessageSent--->error-->"+e.toString());
+        }
     }
 }

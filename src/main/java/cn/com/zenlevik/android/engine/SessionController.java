@@ -116,11 +116,12 @@ public class SessionController {
 		// eventCallEstablish treats as outgoing.
 		if(!readyCall){
 			if(session.getType()!=3){
-				PocEngine.serviceSessionCall1to1(session.getIpocidCallRetrieve());
+				// The contact is looked up first, so no call is placed that would go untracked.
 				Contact contact = dataSet.getContact(session.getIpocidCallRetrieve());
 				if(contact==null){
 					return null;
 				}
+				PocEngine.serviceSessionCall1to1(session.getIpocidCallRetrieve());
 				s = dataSet.sessionListUpdate(0,session.getSessionCode(),contact);
 			}else{
 				Channel channel = dataSet.getChannelByCmId(session.getIpocidCallRetrieve());
@@ -538,7 +539,7 @@ public class SessionController {
 	protected static void eventMediaListen(String sessionCode,StructUserMark userMark) {
 		Session session = dataSet.getSessionByCode(sessionCode);
 		if(session!=null){
-			PocEngine.serviceMmiTrace("eventMediaListen  ipoc_id="+userMark.ipocid+"user_name="+userMark.userName);
+			PocEngine.serviceMmiTrace("eventMediaListen  ipoc_id="+(userMark!=null?userMark.ipocid:null)+"user_name="+(userMark!=null?userMark.userName:null));
 			Util.startSound(1, R.raw.sound_medialistern);
 			Contact contact = new Contact();
 			// Display name falls back to the ipoc id, and with no id to a fixed string; the id is
@@ -554,7 +555,7 @@ public class SessionController {
 				}
 			}else{
 				contact.setIpocId("");
-				if(userMark.userName!=null&&!userMark.userName.equals("")){
+				if(userMark!=null&&userMark.userName!=null&&!userMark.userName.equals("")){
 					contact.setDisplayName(userMark.userName);
 				}else{
 					contact.setDisplayName(Util.getContext().getString(R.string.main_tab_contact));

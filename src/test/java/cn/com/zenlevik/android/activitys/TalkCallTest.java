@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -41,6 +42,21 @@ public class TalkCallTest extends AppUser {
 		tap(chat, R.id.talk_panel);
 		assertEquals(Session.MEDIA_STATE_IDLE, chat.GetSession().getMediaState());
 		assertTrue(ShadowPocNative.lastSpeech(chat.GetSession().getSessionCode()).length > 0);
+	}
+
+	@Test
+	public void aStrangerOpenedFromTheSearchIsNotCalledUntracked() {
+		tap(homeAccepted(), R.id.txt_search);
+		SearchActivity search = (SearchActivity) host.top();
+		((EditText) search.findViewById(R.id.edit_search)).setText("Li Na");
+		tap(search, R.id.search_btn);
+		clickItem(list(search), 0);
+		pick(1);
+		tap(host.top(), R.id.lay_chat);
+		ChatActivity chat = (ChatActivity) host.top();
+		assertEquals("20013", chat.GetSession().getIpocidCallRetrieve());
+		tap(chat, R.id.talk_panel);
+		assertFalse(ShadowPocNative.inCall("20013"));
 	}
 
 	@Test
