@@ -11,11 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.zenlevik.android.activitys.ChatActivity;
 import cn.com.zenlevik.android.activitys.MainIpocActivity;
+import cn.com.zenlevik.android.activitys.SearchActivity;
 import cn.com.zenlevik.android.activitys.ViewControlActivity;
 import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.engine.ShadowPocNative;
@@ -76,6 +78,15 @@ public abstract class AppUser {
 		ShadowPocNative.answerCall(friend);
 		host.run();
 		return chat;
+	}
+
+	/** Starts the app and searches the server's users for keyword from the home screen. */
+	protected SearchActivity search(String keyword) {
+		tap(homeAccepted(), R.id.txt_search);
+		SearchActivity search = (SearchActivity) host.top();
+		((EditText) search.findViewById(R.id.edit_search)).setText(keyword);
+		tap(search, R.id.search_btn);
+		return search;
 	}
 
 	/** Exit from the home menu, confirmed. */

@@ -75,14 +75,6 @@ public class SearchActivityTest extends AppUser {
 		assertEquals("Li Na", text(contacts.getAdapter().getView(0, null, contacts), R.id.nick_name));
 	}
 
-	private SearchActivity search(String keyword) {
-		tap(homeAccepted(), R.id.txt_search);
-		SearchActivity search = (SearchActivity) host.top();
-		((EditText) search.findViewById(R.id.edit_search)).setText(keyword);
-		tap(search, R.id.search_btn);
-		return search;
-	}
-
 	private void scrollToEnd(SearchActivity search, ListView results) {
 		int count = results.getAdapter().getCount();
 		search.onScroll(results, 0, count, count);

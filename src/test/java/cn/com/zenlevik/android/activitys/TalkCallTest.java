@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -46,11 +45,7 @@ public class TalkCallTest extends AppUser {
 
 	@Test
 	public void aStrangerOpenedFromTheSearchIsNotCalledUntracked() {
-		tap(homeAccepted(), R.id.txt_search);
-		SearchActivity search = (SearchActivity) host.top();
-		((EditText) search.findViewById(R.id.edit_search)).setText("Li Na");
-		tap(search, R.id.search_btn);
-		clickItem(list(search), 0);
+		clickItem(list(search("Li Na")), 0);
 		pick(1);
 		tap(host.top(), R.id.lay_chat);
 		ChatActivity chat = (ChatActivity) host.top();
