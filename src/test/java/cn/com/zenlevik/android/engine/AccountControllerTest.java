@@ -53,7 +53,7 @@ public class AccountControllerTest extends AppUser {
 	}
 
 	@Test
-	public void aSessionOfTheAfternoonIsReadBackBeforeOneOfTheMorning() {
+	public void aSessionOfTheAfternoonIsReadBackBeforeOneOfTheMorning() throws Exception {
 		homeWithFriends("20001", "20013");
 		int sinceMidnight = (int) (System.currentTimeMillis() % 86_400_000L);
 		try {
@@ -61,14 +61,16 @@ public class AccountControllerTest extends AppUser {
 			ShadowPocNative.sendText("20001", "早");
 			host.run();
 			assertTrue(host.until(() -> SessionListDao.getInstance(host.app).getAllSessionList().size() == 1));
+			// The session's second write, queued right behind the first, lands in the morning too.
+			Thread.sleep(500);
 			TimeZone.setDefault(new SimpleTimeZone(14 * 3_600_000 - sinceMidnight, "afternoon"));
 			ShadowPocNative.sendText("20013", "下午好");
 			host.run();
 			assertTrue(host.until(() -> SessionListDao.getInstance(host.app).getAllSessionList().size() == 2));
+			assertEquals("Li Na", SessionListDao.getInstance(host.app).getAllSessionList().get(0).getDisplayName());
 		} finally {
 			TimeZone.setDefault(null);
 		}
-		assertEquals("Li Na", SessionListDao.getInstance(host.app).getAllSessionList().get(0).getDisplayName());
 	}
 
 	/** Sends a friend a message, waits until it is stored, exits; the process's memory is gone. */
