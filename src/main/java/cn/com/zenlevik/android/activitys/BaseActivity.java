@@ -200,7 +200,7 @@ public abstract class BaseActivity extends Activity implements DialogListener {
 	 * "No" to the incoming session (201326627), on whichever screen asked, ends that session.
 	 */
 	public void onWarningDialogCancel(int dialogId) {
-		if (dialogId == 201326627) {
+		if (dialogId == C.dialog.incoming_confim) {
 			SessionController.releaseCall(DataSet.getInstance().getSessionByCode(SessionController.incomingSessionCode));
 		}
 	}

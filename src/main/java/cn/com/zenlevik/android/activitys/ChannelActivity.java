@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.ChannelQueueAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.PicFactory;
 import cn.com.zenlevik.android.common.TimeOut;
 import cn.com.zenlevik.android.common.Util;
@@ -145,7 +146,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                     if (isMakeCall) {
                         SessionController.makeCall(session);
                     }else{
-                    	showDialog(201326630);
+                    	showDialog(C.dialog.channel_disconnect_wait);
                     }
                 }
             }
@@ -222,8 +223,8 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.talk_panel:
                 if (session != null && AccountController.checkAccountState()) {
-                    if (session.getSessionState() == 2) {
-                        if (session.getMediaState() == 2) {
+                    if (session.getSessionState() == Session.SESSION_STATE_DIALOG) {
+                        if (session.getMediaState() == Session.MEDIA_STATE_TALK) {
                             refreshPttButton(PTT_STATE_RELEASING);
                         } else if (session.isInqueue()) {
                             refreshPttButton(PTT_STATE_RELEASING);
@@ -243,7 +244,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.channel_member:
                     if (channel!=null)
-                        switchViews(167772172, channel, null);
+                        switchViews(C.activity.channel_member, channel, null);
                 break;
             default:break;
         }
@@ -293,23 +294,23 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        menu.removeGroup(184549387);
+        menu.removeGroup(C.menu.audio_mode);
         menu.clear();
         int drawable_res = android.R.drawable.button_onoff_indicator_on;
         if (Util.getMode(mInstance) == 2)
             drawable_res = android.R.drawable.button_onoff_indicator_off;
-        menu.add(184549387, 184549387, 0, R.string.audio_mode).setIcon(
+        menu.add(C.menu.audio_mode, C.menu.audio_mode, 0, R.string.audio_mode).setIcon(
                 this.getResources().getDrawable(drawable_res));
-        menu.add(184549387, 184549388, 0, R.string.exit_channel).setIcon(
+        menu.add(C.menu.audio_mode, C.menu.exit_channel, 0, R.string.exit_channel).setIcon(
                 R.drawable.exit_channel);
         return super.onMenuOpened(featureId, menu);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(184549387, 184549387, 0, R.string.audio_mode).setIcon(
+        menu.add(C.menu.audio_mode, C.menu.audio_mode, 0, R.string.audio_mode).setIcon(
                 android.R.drawable.button_onoff_indicator_on);
-        menu.add(184549387, 184549388, 0, R.string.exit_channel)
+        menu.add(C.menu.audio_mode, C.menu.exit_channel, 0, R.string.exit_channel)
                 .setIcon(R.drawable.exit_channel);
         return super.onCreateOptionsMenu(menu);
     }
@@ -321,13 +322,13 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
-            case 184549387:
+            case C.menu.audio_mode:
                 int mode = 2;
                 if (Util.getMode(mInstance) == 2)
                     mode = 0;
                 Util.setMode(mInstance, mode);
                 break;
-            case 184549388:
+            case C.menu.exit_channel:
                 doDisConnect();
                 finish();
                 break;
@@ -339,7 +340,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 201326630:
+            case C.dialog.channel_disconnect_wait:
                 dialog = createSBProgressDialog(mInstance, id,
                         getString(R.string.chat_building), "", mInstance);
                 break;
@@ -437,16 +438,16 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     private void refreshSession() {
         if (session != null) {
             switch (session.getSessionState()) {
-                case 0:
+                case Session.SESSION_STATE_IDLE:
                 	state_out.setImageResource(R.drawable.session_red_light);
                     ainm_wait.setVisibility(View.GONE);
                     state_out.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case Session.SESSION_STATE_CALLING:
                     ainm_wait.setVisibility(View.VISIBLE);
                     state_out.setVisibility(View.GONE);
                 	break;
-                case 2:
+                case Session.SESSION_STATE_DIALOG:
                 	state_out.setImageResource(R.drawable.session_green_light);
                     ainm_wait.setVisibility(View.GONE);
                     state_out.setVisibility(View.VISIBLE);
@@ -463,8 +464,8 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
      */
     private void refreshMedia(Contact ct) {
         switch (session.getMediaState()) {
-            case 0:
-                if (session.getSessionState() == 1)
+            case Session.MEDIA_STATE_IDLE:
+                if (session.getSessionState() == Session.SESSION_STATE_CALLING)
                     refreshPttButton(PTT_STATE_CALLING);
                 else
                     refreshPttButton(PTT_STATE_IDLE);
@@ -472,7 +473,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                 panel_visable(friendPanel, View.INVISIBLE,null);
         		panel_visable(hostPanel, View.INVISIBLE,null);
                 break;
-            case 1:
+            case Session.MEDIA_STATE_LISTEN:
                 if (session.isInqueue())
                     refreshPttButton(PTT_STATE_INQUEUE);
                 else
@@ -481,7 +482,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                 panel_visable(friendPanel, View.VISIBLE, ct);
         		panel_visable(hostPanel, View.INVISIBLE,null);
                 break;
-            case 2:
+            case Session.MEDIA_STATE_TALK:
         		PocEngine.serviceMmiTrace("refreshMedia - MEDIA_STATE_TALK");
                 refreshPttButton(PTT_STATE_TALKING);
                 
@@ -499,16 +500,16 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
             refreshPttButton(PTT_STATE_INQUEUE);
         } else {
             switch (session.getMediaState()) {
-                case 0:
-                    if (session.getSessionState() == 1)
+                case Session.MEDIA_STATE_IDLE:
+                    if (session.getSessionState() == Session.SESSION_STATE_CALLING)
                         refreshPttButton(PTT_STATE_CALLING);
                     else
                         refreshPttButton(PTT_STATE_IDLE);
                     break;
-                case 1:
+                case Session.MEDIA_STATE_LISTEN:
                     refreshPttButton(PTT_STATE_IDLE);
                     break;
-                case 2:
+                case Session.MEDIA_STATE_TALK:
                     refreshPttButton(PTT_STATE_TALKING);
                     break;
             }
@@ -539,7 +540,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         seekBar.setProgress(mStreamVolume);
         mPopupWindow.showAtLocation((View) this.findViewById(R.id.lay_talk),Gravity.BOTTOM, talkBtn.getRight(),talkBtn.getBottom());
         // Arms timeout message 21 for 3000 ms each time the popup is shown.
-        TimeOut.RegisteTimeOutMessage(21, 3000, null);
+        TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_SEEKBAR_TIMEOUT, 3000, null);
     	
     }
     
@@ -568,7 +569,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     public void onStartTrackingTouch(SeekBar seekBar) {
     	Log.e("m","onStartTrackingTouch");
     	// The pending timeout 21 is removed while the user drags, so it cannot fire mid-drag.
-    	TimeOut.time_out_handler.removeMessages(21);
+    	TimeOut.time_out_handler.removeMessages(TimeOut.EVENT_SEEKBAR_TIMEOUT);
     }
 
   //音量系统监听
@@ -576,7 +577,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     public void onStopTrackingTouch(SeekBar seekBar) {
     	Log.e("m","onStopTrackingTouch");
     	// The same 3000 ms timeout is armed again once the drag ends.
-    	TimeOut.RegisteTimeOutMessage(21, 3000, null);
+    	TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_SEEKBAR_TIMEOUT, 3000, null);
     }
 
     /**
@@ -676,7 +677,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
      * for this screen's session.
      */
     public void disConnect() {
-        removeDialog(201326630);
+        removeDialog(C.dialog.channel_disconnect_wait);
         if (session != null) {
             SessionController.makeCall(session);
         }
@@ -687,7 +688,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
      */
     public void Shortage() {
         if (session != null) {
-            session.setMediaState(0);
+            session.setMediaState(Session.MEDIA_STATE_IDLE);
             refreshSession();
         }
     }

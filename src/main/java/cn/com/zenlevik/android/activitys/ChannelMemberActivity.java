@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.ChannelMemberAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.engine.ChatRoomController;
 import cn.com.zenlevik.android.entity.Channel;
 import cn.com.zenlevik.android.entity.Contact;
@@ -81,7 +82,7 @@ public class ChannelMemberActivity extends BaseActivity implements View.OnClickL
     protected Dialog onCreateDialog(int id) {
         Dialog dialog=null;
         switch (id) {
-        case 201326629:
+        case C.dialog.channel_member_wait:
             dialog=createSBProgressDialog(mInstance, id, getString(R.string.requesting), getString(R.string.close),mInstance);
             break;
         default:
@@ -98,7 +99,7 @@ public class ChannelMemberActivity extends BaseActivity implements View.OnClickL
 			// list the adapter shows.
 			channel=DataSet.getInstance().getChannelByCmId(channel.getId());
 			Contact friend=(Contact) channel.getMember().get(position);
-			switchViews(167772164, friend, null);
+			switchViews(C.activity.main_my_info, friend, null);
 		}
 	}
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.ChatTextAdapter;
 import cn.com.zenlevik.android.adapters.SmileyGridAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.PicFactory;
 import cn.com.zenlevik.android.common.TimeOut;
 import cn.com.zenlevik.android.common.Util;
@@ -166,14 +167,14 @@ public class ChatActivity extends BaseActivity
 		//chat head
 		if(session.getSessionMember()!= null && session.getSessionMember().get(1) != null){
 			PicFactory.matchHead(chat_head, 
-					((Contact) session.getSessionMember().get(1)).getIpocId(), 
-					((Contact) session.getSessionMember().get(1)).getPhoto(), 
-					((Contact) session.getSessionMember().get(1)).getPhotoId());
+					session.getSessionMember().get(1).getIpocId(), 
+					session.getSessionMember().get(1).getPhoto(), 
+					session.getSessionMember().get(1).getPhotoId());
 			//talk friend panel head
 			PicFactory.matchHead(friendHead, 
-					((Contact) session.getSessionMember().get(1)).getIpocId(), 
-					((Contact) session.getSessionMember().get(1)).getPhoto(), 
-					((Contact) session.getSessionMember().get(1)).getPhotoId());
+					session.getSessionMember().get(1).getIpocId(), 
+					session.getSessionMember().get(1).getPhoto(), 
+					session.getSessionMember().get(1).getPhotoId());
 		}
 		
 		//host head
@@ -203,7 +204,7 @@ public class ChatActivity extends BaseActivity
 		mInstance = this;
 		Log.e("m" , "CharActivity doInit");
 		//cancel notification
-		Util.closeNotification(0x0e000001);
+		Util.closeNotification(C.notifi.message);
 		//get data
 		Bundle bundle = getIntent().getExtras();
 		try{
@@ -323,12 +324,12 @@ public class ChatActivity extends BaseActivity
 		try {
 			currentIMessageIndex = position;
 			menuArray = getResources().getStringArray(R.array.handle_message_txt);
-			int dialogId = 201326614;
+			int dialogId = C.dialog.message_txt;
 			// position comes straight from the list, so the chat adapter's rows must line up
 			// one-to-one with session.getMessages().
 			if (currentIMessageIndex != -1){
-				if(((IMessage) session.getMessages().get(currentIMessageIndex)).getState() == 3){
-					dialogId = 201326615;
+				if(session.getMessages().get(currentIMessageIndex).getState() == IMessage.STATE_SENT_FAIL){
+					dialogId = C.dialog.message_txt_send_fail;
 					menuArray = getResources().getStringArray(R.array.handle_message_send_fail);
 				}
 			}
@@ -364,8 +365,8 @@ public class ChatActivity extends BaseActivity
 				// Same refusal rule as the volume-key path. The break inside this if leaves the
 				// switch, so VoicePress is skipped.
 				if ((session.getSessionMember() != null && session.getSessionMember().get(1) != null)
-						&& ((Contact) session.getSessionMember().get(1)).getType() == 0) {
-					if (session.getMediaState() == 1) {
+						&& session.getSessionMember().get(1).getType() == Contact.CONTACT_TYPE_UA) {
+					if (session.getMediaState() == Session.MEDIA_STATE_LISTEN) {
 						Util.makeToast(mInstance,
 								getString(R.string.chat_reject_apply_text),
 								Toast.LENGTH_LONG).show();
@@ -395,14 +396,14 @@ public class ChatActivity extends BaseActivity
 				if (msg != null && !msg.trim().equals("")) {
 					try {
 						MessageController.sendMessage(session,
-								(Contact) session.getSessionMember().get(1), msg);
+								session.getSessionMember().get(1), msg);
 						chatTextAdapter.notifyDataSetChanged();
 						edit.setText("");
 					} catch (Exception e) {
 						Log.e("m", "ChatActivity--send-->error--->" + e.getMessage());
 					}
 				} else {
-					showDialog(201326626);
+					showDialog(C.dialog.quick_revert);
 				}
 				emotion_panel.setVisibility(View.GONE);
 			}
@@ -446,8 +447,8 @@ public class ChatActivity extends BaseActivity
 					// state is 1, the press is refused with a toast instead of VoicePressDown.
 					if ((session.getSessionMember() != null && session
 							.getSessionMember().get(1) != null)
-							&& ((Contact) session.getSessionMember().get(1)).getType() == 0) {
-						if (session.getMediaState() == 1) {
+							&& session.getSessionMember().get(1).getType() == Contact.CONTACT_TYPE_UA) {
+						if (session.getMediaState() == Session.MEDIA_STATE_LISTEN) {
 							Util.makeToast(mInstance,
 									getString(R.string.chat_reject_apply_text),
 									Toast.LENGTH_LONG).show();
@@ -508,28 +509,28 @@ public class ChatActivity extends BaseActivity
 	protected Dialog onCreateDialog(int id) {
 		if (null != mInstance) {
 			switch (id) {
-			case 201326613:
+			case C.dialog.del_message_record:
 				return createWarningDialog(mInstance, id, getString(R.string.del_all),
 						getString(R.string.ok), getString(R.string.cancel),
 						mInstance);
-			case 201326614:
-			case 201326615:
+			case C.dialog.message_txt:
+			case C.dialog.message_txt_send_fail:
 				return createItemLongClickListDialog(
 						mInstance,
 						id,
 						getString(R.string.option),
 						mSimpleAdapter(this, menuArray,R.layout.account_switch_listitem, R.id.AccountNameView), null, 0,
 						mInstance);
-			case 201326620:
+			case C.dialog.chat_invite:
 				return createWarningDialog(mInstance, id, getString(R.string.chat_offline_hint),
 						getString(R.string.yes), getString(R.string.no),
 						mInstance);
-			case 201326626:
+			case C.dialog.quick_revert:
 				 // Picking an item inserts that reply at the caret (see onListDialogOK). The array
 				 // is passed as values so the chosen text can be read by index.
 				 String[] array = getResources().getStringArray(R.array.quick_revert); 
 				return createItemLongClickListDialog(mInstance, id, getString(R.string.option),mSimpleAdapter(this, array,R.layout.account_switch_listitem, R.id.AccountNameView), array, 0, mInstance);
-			case 201326627:
+			case C.dialog.incoming_confim:
 				//get name
 				String name = getString(R.string.main_tab_contact);
 				// Falls back to the generic contact label when the incoming session code matches
@@ -548,7 +549,7 @@ public class ChatActivity extends BaseActivity
 	@Override
 	public void onWarningDialogOK(int dialog) {
 		switch (dialog) {
-		case 201326613:
+		case C.dialog.del_message_record:
 			// The in-memory list is cleared first, then the stored messages for this session code,
 			// then both lists are refreshed.
 			session.getMessages().clear();
@@ -561,17 +562,17 @@ public class ChatActivity extends BaseActivity
 							.notifyDataSetChanged();
 			}
 			break;
-		case 201326620:
+		case C.dialog.chat_invite:
 			if (session.getSessionMember() != null && session.getSessionMember().get(1) != null) {
 				// The user's display name is appended inside full-width parentheses (U+FF08 /
 				// U+FF09).
-				AccountController.sendSMS(((Contact) session.getSessionMember().get(1)).getiPhoneNumber(), 
+				AccountController.sendSMS(session.getSessionMember().get(1).getiPhoneNumber(), 
 						getString(R.string.chat_sms_notice)+"\uff08"+dataSet.getUserInfo().getDisplayName()+"\uff09");
 			}
 			break;
-		case 201326627:
+		case C.dialog.incoming_confim:
 			if(SessionController.incomingSessionCode != null){
-				switchViews(167772165, null,
+				switchViews(C.activity.session, null,
 						new String[] { SessionController.incomingSessionCode});
 			}
 			break;
@@ -581,14 +582,14 @@ public class ChatActivity extends BaseActivity
 	@Override
 	public void onListDialogOK(int dialog, CharSequence[] values, int which) {
 		switch (dialog) {
-		case 201326614:
+		case C.dialog.message_txt:
 			switch (which) {
 			case 0:
 				if (mInstance != null) {
 					// The id is read from the list entry before the entry is removed. Removing
 					// first would shift later entries down and delete the wrong stored message.
 					MessageController.delMessageById(mInstance,
-							((IMessage) session.getMessages().get(currentIMessageIndex))
+							session.getMessages().get(currentIMessageIndex)
 									.getId());
 					session.getMessages().remove(currentIMessageIndex);
 					chatTextAdapter.notifyDataSetChanged();
@@ -600,15 +601,15 @@ public class ChatActivity extends BaseActivity
 				break;
 			}
 			break;
-		case 201326615:
+		case C.dialog.message_txt_send_fail:
 			switch (which) {
 			case 0:// delete
 				try {
 					if (mInstance != null) {
 						MessageController.delMessageById(
 								mInstance,
-								((IMessage) session.getMessages().get(
-										currentIMessageIndex)).getId());
+								session.getMessages().get(
+										currentIMessageIndex).getId());
 						session.getMessages()
 								.remove(currentIMessageIndex);
 						chatTextAdapter.notifyDataSetChanged();
@@ -623,8 +624,8 @@ public class ChatActivity extends BaseActivity
 				break;
 			case 1:// resend
 				try{
-					MessageController.sendMessage(session, (Contact) session.getSessionMember().get(1), 
-							((IMessage) session.getMessages().get(currentIMessageIndex)).getmBody());
+					MessageController.sendMessage(session, session.getSessionMember().get(1), 
+							session.getMessages().get(currentIMessageIndex).getmBody());
 					chatTextAdapter.notifyDataSetChanged();
 				}catch (Exception e) {
 					Log.i("m", e.toString());
@@ -632,7 +633,7 @@ public class ChatActivity extends BaseActivity
 				break;
 			}
 			break;
-		case 201326626:
+		case C.dialog.quick_revert:
 			if (null != values && values.length > 0) {
 				int cursor = edit.getSelectionStart();
 				edit.getText().insert(cursor, values[which]);
@@ -704,30 +705,30 @@ public class ChatActivity extends BaseActivity
 	 */
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		menu.removeGroup(184549384);
+		menu.removeGroup(C.menu.del_message_record);
 		menu.clear();
 		int drawable_res = android.R.drawable.button_onoff_indicator_on;
 		if (Util.getMode(mInstance) == AudioManager.MODE_IN_CALL) {
 			drawable_res = android.R.drawable.button_onoff_indicator_off;
 		}
-		menu.add(184549387, 184549387,
+		menu.add(C.menu.audio_mode, C.menu.audio_mode,
 				0, R.string.audio_mode).setIcon(
 				getResources().getDrawable(drawable_res));
-		menu.add(184549384,
-				184549384, 0, R.string.del_all).setIcon(
+		menu.add(C.menu.del_message_record,
+				C.menu.del_message_record, 0, R.string.del_all).setIcon(
 				getResources().getDrawable(android.R.drawable.ic_menu_delete));
 		if (session.getMessages().size() <= 0) {
-			menu.setGroupEnabled(184549384, false);
+			menu.setGroupEnabled(C.menu.del_message_record, false);
 		}
 		return super.onMenuOpened(featureId, menu);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(184549384,
-				184549384, 0, R.string.del_all).setIcon(
+		menu.add(C.menu.del_message_record,
+				C.menu.del_message_record, 0, R.string.del_all).setIcon(
 				android.R.drawable.ic_menu_delete);
-		menu.add(184549387, 184549387,
+		menu.add(C.menu.audio_mode, C.menu.audio_mode,
 				0, R.string.audio_mode).setIcon(
 				android.R.drawable.button_onoff_indicator_on);
 		return super.onCreateOptionsMenu(menu);
@@ -737,12 +738,12 @@ public class ChatActivity extends BaseActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
-		case 184549384:
-			showDialog(201326613);
+		case C.menu.del_message_record:
+			showDialog(C.dialog.del_message_record);
 			break;
 		// Toggles between MODE_IN_CALL and MODE_NORMAL. Any other current mode switches to
 		// MODE_IN_CALL.
-		case 184549387:
+		case C.menu.audio_mode:
 			int  mode = Util.getMode(mInstance);
 			if (mode == AudioManager.MODE_IN_CALL) {
 				mode = AudioManager.MODE_NORMAL;
@@ -762,16 +763,16 @@ public class ChatActivity extends BaseActivity
 	private void refreshSession() {
 		if (session != null) {
 			switch (session.getSessionState()) {
-			case 1:
+			case Session.SESSION_STATE_CALLING:
 				ainm_wait.setVisibility(View.VISIBLE);
 				state_out.setVisibility(View.GONE);
 				break;
-			case 2:
+			case Session.SESSION_STATE_DIALOG:
 				ainm_wait.setVisibility(View.GONE);
 				state_out.setImageResource(R.drawable.session_green_light);
 				state_out.setVisibility(View.VISIBLE);
 				break;
-			case 0:
+			case Session.SESSION_STATE_IDLE:
 				ainm_wait.setVisibility(View.GONE);
 				state_out.setImageResource(R.drawable.session_red_light);
 				state_out.setVisibility(View.VISIBLE);
@@ -806,18 +807,18 @@ public class ChatActivity extends BaseActivity
 	 */
 	private void refreshMedia() {
 		switch (session.getMediaState()) {
-		case 0:
+		case Session.MEDIA_STATE_IDLE:
 			refreshPttButton(PTT_STATE_IDLE);
 			panel_visable(friend_panel, View.INVISIBLE, null);
 			panel_visable(host_panel, View.INVISIBLE, null);
 			break;
-		case 1:
+		case Session.MEDIA_STATE_LISTEN:
 			refreshPttButton(PTT_STATE_IDLE);
-			Contact con = (Contact) session.getSessionMember().get(1);
+			Contact con = session.getSessionMember().get(1);
 			 panel_visable( friend_panel, View.VISIBLE , con);
 			 panel_visable( host_panel, View.INVISIBLE , null);
 			break;
-		case 2:
+		case Session.MEDIA_STATE_TALK:
 			PocEngine.serviceMmiTrace("refreshMedia - MEDIA_STATE_TALK");
 			refreshPttButton(PTT_STATE_TALKING);
 			panel_visable(host_panel, View.VISIBLE , dataSet.getUserInfo());
@@ -854,7 +855,7 @@ public class ChatActivity extends BaseActivity
 				Gravity.BOTTOM, talk_btn.getRight(),talk_btn.getBottom() + 35);
 		
 		// set timeout for the popup window
-		TimeOut.RegisteTimeOutMessage(21, 3000, null);
+		TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_SEEKBAR_TIMEOUT, 3000, null);
 	}
 	
 	public void PopupWindowDimmiss() {
@@ -885,7 +886,7 @@ public class ChatActivity extends BaseActivity
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		Log.e("m", "onStartTrackingTouch");
 		TimeOut.time_out_handler
-				.removeMessages(21);
+				.removeMessages(TimeOut.EVENT_SEEKBAR_TIMEOUT);
 
 	}
 
@@ -893,7 +894,7 @@ public class ChatActivity extends BaseActivity
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		Log.e("m", "onStopTrackingTouch");
 		// reset timeout 3s
-		TimeOut.RegisteTimeOutMessage(21, 3000, null);
+		TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_SEEKBAR_TIMEOUT, 3000, null);
 
 	}
 
@@ -952,31 +953,31 @@ public class ChatActivity extends BaseActivity
 		String displayname = "";
 		String prompt = "";
 		if(session != null && session.getSessionMember() != null 
-		         && session.getSessionMember().get(1) != null && ((Contact) session.getSessionMember().get(1)).getType() == 0){
+		         && session.getSessionMember().get(1) != null && session.getSessionMember().get(1).getType() == Contact.CONTACT_TYPE_UA){
 			isUA = true;
-			displayname = ((Contact) session.getSessionMember().get(1)).getDisplayName();
+			displayname = session.getSessionMember().get(1).getDisplayName();
 		}
 		switch(reason){
-		case 4: 
+		case SessionController.SESSION_RELEASE_REASON_FORBIDDEN: 
 			prompt = getString(R.string.chat_calling_server_deny);
 			break;
-		case 1: 
+		case SessionController.SESSION_RELEASE_REASON_ERROR: 
 			prompt = getString(R.string.chat_calling_fail);
 			break;
-		case 3: 
+		case SessionController.SESSION_RELEASE_REASON_INVALID: 
 			prompt = getString(R.string.chat_calling_target_null);
 			break;
-		case 2 :
+		case SessionController.SESSION_RELEASE_REASON_NOTREACH:
 			if(!isUA){
-				showDialog(201326620);
+				showDialog(C.dialog.chat_invite);
 			}
 			break;
-		case 5: 
+		case SessionController.SESSION_RELEASE_REASON_REJECTED: 
 			prompt = getString(R.string.chat_line_busy);
 			break;
-		case 6: 
+		case SessionController.SESSION_RELEASE_REASON_NOANSWER: 
 			if(!isUA){
-				showDialog(201326620);
+				showDialog(C.dialog.chat_invite);
 			}
 			break;
 		default:

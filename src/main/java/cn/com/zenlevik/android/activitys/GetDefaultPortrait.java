@@ -56,7 +56,7 @@ public class GetDefaultPortrait extends Activity implements AdapterView.OnItemCl
 		public long getItemId(int position)
 		{
 			// The item id is the drawable resource id, but the result sent back is the position.
-			return (long) LaunchActivity.m_defaultPortraitsResIds[position];
+			return LaunchActivity.m_defaultPortraitsResIds[position];
 		}
 
 		@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.DataSet;
@@ -128,7 +129,7 @@ View.OnClickListener, AbsListView.OnScrollListener{
 				boolean checked = list.getCheckedItemPositions().get(position);
 				// Looks the contact up by position in dataSet.getAddress_Book_List(), so rows
 				// match only while that list is in the sorted order.
-				Contact itemc = (Contact) dataSet.getAddress_Book_List().get(position);
+				Contact itemc = dataSet.getAddress_Book_List().get(position);
 				if (checked) {
 					Log.i("m", "check-->" + itemc.getiPhoneNumber());
 					inviteContacts.add(itemc);
@@ -146,18 +147,18 @@ View.OnClickListener, AbsListView.OnScrollListener{
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		// Removing and re-adding gives exactly one invite item each time the menu opens. It stays
 		// disabled until at least one contact is picked.
-		menu.removeGroup(0xB000009);
+		menu.removeGroup(C.menu.import_contact);
 		menu.clear();
-		menu.add(0xB000009, 0xB000009, 0, R.string.invite)
+		menu.add(C.menu.import_contact, C.menu.import_contact, 0, R.string.invite)
 				.setIcon(getResources().getDrawable(R.drawable.import_friends));
 		if (inviteContacts.size() <= 0) {
-			menu.setGroupEnabled(0xB000009, false);
+			menu.setGroupEnabled(C.menu.import_contact, false);
 		}
 		return super.onMenuOpened(featureId, menu);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0xB000009, 0xB000009, 0, R.string.invite)
+		menu.add(C.menu.import_contact, C.menu.import_contact, 0, R.string.invite)
 				.setIcon(getResources().getDrawable(R.drawable.import_friends));
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -166,7 +167,7 @@ View.OnClickListener, AbsListView.OnScrollListener{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()){
-		case 0xB000009:
+		case C.menu.import_contact:
 				try {
 					String messageText = getString(R.string.sms_invite_content);
 					// One broadcast PendingIntent is shared as the sent callback for every

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.common.ApnManager;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.TimeOut;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.engine.AccountController;
@@ -104,13 +105,13 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 			
 			// Message 4 is the one appLaunch cancels and may reschedule. The first one is due
 			// after 500 ms.
-			TimeOut.RegisteTimeOutMessage(4, 500, null);
+			TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_APP_LAUNCH_TIMER, 500, null);
 
 		}
 		else
 		{
 			// The engine is already running: go straight to the main view and close this screen.
-			switchViews(0x0A000001, null, null);
+			switchViews(C.activity.viewcontrol, null, null);
 			finish();
 		}
 	}
@@ -133,7 +134,7 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 
 		switch (id)
 		{
-		case 0x0C00001F:
+		case C.dialog.login_fail_network:
 		{
 			// mInstance is this activity, set in doInit.
 			dialog = createWarningDialog(mInstance, id,
@@ -143,7 +144,7 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 		}
 			break;
 
-		case 0x0C000024:
+		case C.dialog.login_failed:
 		{
 			dialog = createWarningDialog(mInstance, id,
 					getString(R.string.login_failed),
@@ -167,8 +168,8 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 
 		switch (id)
 		{
-		case 0x0C00001F:
-		case 0x0C000024:
+		case C.dialog.login_fail_network:
+		case C.dialog.login_failed:
 		{
 			AccountController.exit(true);
 		}
@@ -186,13 +187,13 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 
 		switch (id)
 		{
-		case 0x0C00001F:
+		case C.dialog.login_fail_network:
 		{
 			Util.startActivitySetting(mInstance);
 		}
 			break;
 
-		case 0x0C000024:
+		case C.dialog.login_failed:
 		{
 			// Re-login goes through doStart, which also resets retry.
 			doStart();
@@ -210,7 +211,7 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 		Log.i("m", "appLaunch");
 		
 		// Drops any pending message 4 so only one check stays queued.
-		TimeOut.time_out_handler.removeMessages(4);
+		TimeOut.time_out_handler.removeMessages(TimeOut.EVENT_APP_LAUNCH_TIMER);
 		
 		String ip = ApnManager.startUsingNetworkFeature(mInstance);
 
@@ -228,12 +229,12 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 
 			if (retry <= 0)
 			{
-				showDialog(0x0C00001F);
+				showDialog(C.dialog.login_fail_network);
 			}
 			else
 			{
 
-				TimeOut.RegisteTimeOutMessage(4, 15 * 1000, null);
+				TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_APP_LAUNCH_TIMER, 15 * 1000, null);
 			}
 		}
 	}
@@ -255,11 +256,11 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 	{
 		if (success)
 		{
-			switchViews(0x0A000001, null, null);
+			switchViews(C.activity.viewcontrol, null, null);
 			finish();
 		}
 		else
-			showDialog(0x0C000024);
+			showDialog(C.dialog.login_failed);
 	}
 
 	@Override
@@ -273,7 +274,7 @@ public class LaunchActivity extends BaseActivity implements PocUserInfoListener
 	{
 		// Only a failed registration opens the login-failed dialog.
 		if (!isOk)
-			showDialog(0x0C000024);
+			showDialog(C.dialog.login_failed);
 
 	}
 

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.MainChannelAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.entity.Channel;
 import cn.com.zenlevik.android.entity.DataSet;
 
@@ -61,7 +62,7 @@ public class MainChannelActity extends BaseActivity implements
 		{
 			// The session entry is updated before the channel view opens.
 			dataSet.sessionListUpdate(3, channel);
-			switchViews(0x0A00000B,
+			switchViews(C.activity.channel_activity,
 					channel, new String[] { channel.getId() });
 		}
 	}

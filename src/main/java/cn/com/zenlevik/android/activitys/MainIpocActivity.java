@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.MainIpocAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.engine.PocContactController;
 import cn.com.zenlevik.android.engine.PocEngine;
 import cn.com.zenlevik.android.entity.Contact;
@@ -77,7 +78,7 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 		DataSet dataSet = DataSet.getInstance();
 		// The position indexes getMContactList directly, so MainIpocAdapter must list contacts in
 		// that order.
-		currentContact = (Contact) dataSet.getMContactList().get(arg2);
+		currentContact = dataSet.getMContactList().get(arg2);
 		String sessionCode = PocEngine.serviceGetSessionCode1to1(
 				currentContact.getIpocId());
 		// The session is recorded and the session list refreshed before switching, so the list
@@ -86,7 +87,7 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 		if (MainSessionListActivity.getInstance() != null)
 			MainSessionListActivity.getInstance().refreshSessionList();
 		
-		switchViews(0x0A000005, null, new String[]{sessionCode});
+		switchViews(C.activity.session, null, new String[]{sessionCode});
 	}
 
 	/**
@@ -94,7 +95,7 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	public void mainIpocActivityStartChatActivity(String sessionCode)
 	{
-		switchViews(0x0A000005, null, new String[]{sessionCode});
+		switchViews(C.activity.session, null, new String[]{sessionCode});
 	}
 	
 	@Override
@@ -102,20 +103,20 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 			int arg2, long arg3) 
 	{
 		DataSet dataSet = DataSet.getInstance();
-		currentContact = (Contact) dataSet.getMContactList().get(arg2);
+		currentContact = dataSet.getMContactList().get(arg2);
 
 		int dlgId;
 
 		// Type 0 contacts get the handle_contact_ua menu. Others get handle_contact, where item 1
 		// asks to delete.
-		if (currentContact.getType() == 0)
+		if (currentContact.getType() == Contact.CONTACT_TYPE_UA)
 		{
-			dlgId = 0x0C000020;
+			dlgId = C.dialog.handle_contact_dia_ua;
 			menuArray = getResources().getStringArray(R.array.handle_contact_ua);
 		}
 		else 
 		{
-			dlgId = 0x0C000021;
+			dlgId = C.dialog.handle_contact_dia;
 			menuArray = getResources().getStringArray(R.array.handle_contact);
 		}
 
@@ -132,12 +133,12 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 
 		switch (id)
 		{
-		case 0x0C000002:
+		case C.dialog.handle_contact:
 			dlg = createWarningDialog(this, id, getString(R.string.confirm_del), getResources().getString(R.string.ok), getResources().getString(R.string.cancel), this);
 			break;
 
-		case 0x0C000020:
-		case 0x0C000021:
+		case C.dialog.handle_contact_dia_ua:
+		case C.dialog.handle_contact_dia:
 			// menuArray must be set before showDialog. Android builds a dialog once per id and
 			// reuses it, so each id keeps the list it was first built with.
 			dlg = createItemLongClickListDialog(mInstance, id, getString(R.string.option), mSimpleAdapter(this, menuArray,
@@ -155,23 +156,23 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 
 		switch (id)
 		{
-		case 0x0C000020:
+		case C.dialog.handle_contact_dia_ua:
 			// For type 0 contacts, every item opens the contact view.
-			switchViews(0x0A000004, currentContact, null);
+			switchViews(C.activity.main_my_info, currentContact, null);
 			break;
 
-		case 0x0C000021:
+		case C.dialog.handle_contact_dia:
 			switch (selectedItem)
 			{
 
 			case 0:
-				switchViews(0x0A000004, currentContact, null);
+				switchViews(C.activity.main_my_info, currentContact, null);
 				break;
 
 			case 1:
 				// Deleting asks for confirmation first. The delete then acts on currentContact as
 				// it stands when OK is pressed.
-				showDialog(0x0C000002);
+				showDialog(C.dialog.handle_contact);
 				break;
 			}
 			break;
@@ -186,7 +187,7 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 
 		switch (id)
 		{
-		case 0x0C000002:
+		case C.dialog.handle_contact:
 			PocContactController.contactDelete(currentContact.getIpocId());
 			break;
 		}

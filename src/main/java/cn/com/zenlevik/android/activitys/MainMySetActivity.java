@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.IOoperate;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.engine.AudioController;
@@ -73,10 +74,10 @@ public class MainMySetActivity extends BaseActivity implements View.OnClickListe
 		
 		switch(v.getId()){
 		case R.id.lay_invite: 
-			switchViews(167772169, null, null);
+			switchViews(C.activity.invite_contact, null, null);
 			break;
 		case R.id.lay_myinfo: 
-			switchViews(167772164, DataSet.getInstance().getUserInfo(), null);
+			switchViews(C.activity.main_my_info, DataSet.getInstance().getUserInfo(), null);
 			break;
 		case R.id.lay_voice: 
 			// The order is flip, apply, persist, redraw. setSilent applies the same value to
@@ -95,7 +96,7 @@ public class MainMySetActivity extends BaseActivity implements View.OnClickListe
 		    setDnd();
 			break;
 		case R.id.lay_box:
-			switchViews(167772168, null, null);
+			switchViews(C.activity.message_box, null, null);
 			break;
 		case R.id.settingLogo:
 			Util.startSound(AudioManager.STREAM_MUSIC, R.raw.sound_welcome);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.MainSessionListAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.dao.SessionListDao;
 import cn.com.zenlevik.android.engine.SessionController;
@@ -73,13 +74,13 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 		try{	
 			// The position indexes DataSet's visible list, so that list must be in the same order
 			// the adapter shows.
-			Session session = (Session) DataSet.getInstance().getVisableSessionList().get(position);
+			Session session = DataSet.getInstance().getVisableSessionList().get(position);
 			// If anything throws here, the session does not open; the exception is logged.
 			DataSet.getInstance().sessionListUpdate(session.getSessionCode());
 			if(adapter.getCount()>0){
 				mSessionListView.setSelection(0);
 			}
-			switchViews(167772165,null,new String[]{session.getSessionCode()});
+			switchViews(C.activity.session,null,new String[]{session.getSessionCode()});
     	}catch(Exception e){
     		Log.e("m", "MainSessionListActivity--->Item_click-->error" + e.getMessage());
     	}
@@ -90,7 +91,7 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 		try {
 			// Kept for onListDialogOK, which runs only after the user picks an option.
 			tempSession = (Session)dataSet.getVisableSessionList().get(position);
-			showDialog(201326616);
+			showDialog(C.dialog.close_session);
 		} catch (Exception e) {
 			Log.e("m", "MainSessionListActivity--->Item_long_click-->error" + e.getMessage());
 		}
@@ -102,7 +103,7 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 		Dialog dialog = null;
 		switch(id)
 		{
-		case 201326616:
+		case C.dialog.close_session:
 			// The menu is built only while an instance exists. Otherwise this falls through to the
 			// base class dialog.
 			if(MainSessionListActivity.getInstance() != null){
@@ -125,7 +126,7 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 	public void onListDialogOK(int id, CharSequence[] str, int selectedId) {
 		switch(id)
 		{
-		case 201326616:
+		case C.dialog.close_session:
 			switch(selectedId)
 			{
 			case 0:
@@ -136,7 +137,7 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 					SessionListDao sDao = SessionListDao.getInstance(MainSessionListActivity.getInstance());
 					sDao.deleteSessionBySessionCode(tempSession.getSessionCode());
 					dataSet.sessionRemove(tempSession);
-					Util.closeNotification(234881025);
+					Util.closeNotification(C.notifi.message);
 					refreshSessionList();
 					// Cleared so a later dialog callback cannot act on a deleted session.
 					tempSession = null;
@@ -145,9 +146,9 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 
 			case 1://user info
 				// Member index 1 is opened as the contact's profile. A null entry opens nothing.
-				Contact contact = (Contact) tempSession.getSessionMember().get(1);
+				Contact contact = tempSession.getSessionMember().get(1);
 				if(contact != null)
-					switchViews(167772164, contact, null);
+					switchViews(C.activity.main_my_info, contact, null);
 				break;
 			}
 			
@@ -161,7 +162,7 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 		super.onListDialogCancel(id, str);
 		switch(id)
 		{
-		case 201326616:
+		case C.dialog.close_session:
 			Log.d("m", "onListDialogCancel");
 			tempSession = null;
 		break;
@@ -183,7 +184,7 @@ public class MainSessionListActivity extends BaseActivity implements AdapterView
 		}else{
 			String param = getString(R.string.session_count);
 			// Fills the count into the template, e.g. "{count}" with 3 sessions gives "3".
-			String countHint = param.replace("{count}", new StringBuilder(String.valueOf(count)).toString());
+			String countHint = param.replace("{count}", String.valueOf(count));
 			mSessionListTitle.setText(countHint);
 		}
 		adapter.notifyDataSetInvalidated();

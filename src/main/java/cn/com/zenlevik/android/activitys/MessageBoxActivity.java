@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.MessageBoxAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.engine.PocContactController;
 import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.DataSet;
@@ -74,7 +75,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 		try {
 			// The position maps straight to an index in DataSet's system message list.
 			currentContact = dataSet.getContactFromSystemMessage(position);
-			showDialog(201326619);
+			showDialog(C.dialog.invite_contact);
 		} catch (Exception e) {
 			Log.e("m", "MessageBoxActivity-OnItemClick-error-->" + e.toString());
 		}
@@ -85,7 +86,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch(id)
 		{
-		case 201326619:
+		case C.dialog.invite_contact:
 			String [] menuArray = getResources().getStringArray(R.array.handle_invite_contact);
 			dialog = createItemLongClickListDialog(this, id, getString(R.string.option),
 					 mSimpleAdapter(this, menuArray,R.layout.account_switch_listitem,R.id.AccountNameView),
@@ -102,11 +103,11 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 	public void onListDialogOK(int id, CharSequence[] str, int selectedId) {
 		switch(id)
 		{
-		case 201326619:
+		case C.dialog.invite_contact:
 			switch(selectedId)
 			{
 			case 0:
-				switchViews(167772164, currentContact, null);
+				switchViews(C.activity.main_my_info, currentContact, null);
 				break;
 			case 1://接收好友邀请
 				if(currentContact!=null)		

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.adapters.SearchContactListAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.engine.AccountController;
 import cn.com.zenlevik.android.engine.PocContactController;
@@ -165,7 +166,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {	
 		try{	
 			currentHandle = (Contact)dataSet.getSearchContactList().get(position);
-			showDialog(201326612);
+			showDialog(C.dialog.search_contact);
     	}catch(Exception e){
     		Log.e("m", "searchActivity-OnItemClick-error-->" + e.toString());
     	}
@@ -185,7 +186,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					if(keyWrod.getText()==null||keyWrod.getText().equals("")||keyWrod.getText().toString().trim().equals("")){
 						Util.makeToast(mInstance,getString(R.string.keyword_input),Toast.LENGTH_LONG).show();
 					}else{
-					    showDialog(201326618);
+					    showDialog(C.dialog.search_wait);
 					    Log.d("m", "keyWrod-->" + keyWrod.getText().toString());
 					    // A new keyword resets all paging and count state.
 					    beginRecord = 1;
@@ -212,13 +213,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		Dialog dialog = null;
 		switch(id)
 		{
-		case 201326612:
+		case C.dialog.search_contact:
 			String [] menuArray = getResources().getStringArray(R.array.handle_search_contact);
 			dialog = createItemLongClickListDialog(mInstance, id, getString(R.string.option),
 					mSimpleAdapter(this, menuArray,R.layout.account_switch_listitem,R.id.AccountNameView),
 							null,0,mInstance);
 			break;
-		case 201326618:
+		case C.dialog.search_wait:
 		    dialog = this.createSBProgressDialog(mInstance, id, getString(R.string.searching), getString(R.string.close),mInstance);
 		    break;
 		default:
@@ -232,7 +233,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onProgressDialogCancel(int id) {
 		super.onProgressDialogCancel(id);
 		// Only unlocks the button. Nothing here stops the request, and its result still arrives.
-		if(id == 201326618){
+		if(id == C.dialog.search_wait){
 			searchRepeat = false;
 		}
 	}
@@ -241,7 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onListDialogOK(int id, CharSequence[] str, int selectedId) {
 		switch(id)
 		{
-		case 201326612:
+		case C.dialog.search_contact:
 			switch(selectedId)
 			{
 			case 0://添加邀请
@@ -255,7 +256,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 1:
-				switchViews(167772164, currentHandle, null);
+				switchViews(C.activity.main_my_info, currentHandle, null);
 				break;
 			}
 			break;
@@ -306,7 +307,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			,int isFinish) {	
 		// Every result, failed or not, unlocks the button and closes the progress dialog.
 		searchRepeat = false;
-		removeDialog(201326618);
+		removeDialog(C.dialog.search_wait);
 		Log.d("m", "ContactSearchEvent");	
 		// Checked before maxRecord is overwritten below. The first result (begin 1, max 0) always
 		// sets the total to its maxNum, also when paging has restarted.
@@ -314,7 +315,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			maxSearchNum = maxNum;
 		}
 		     String param = getString(R.string.search_result);
-		search_hint.setText(param.replace("{result}", new StringBuilder(String.valueOf(maxSearchNum)).toString()));
+		search_hint.setText(param.replace("{result}", String.valueOf(maxSearchNum)));
 		searchListView.removeFooterView(loadingLayout);	
 		maxRecord = maxNum;
 		isSearchFinish = isFinish;	

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.Download;
 import cn.com.zenlevik.android.common.PicFactory;
 import cn.com.zenlevik.android.common.Util;
@@ -133,7 +134,7 @@ public class ViewControlActivity extends BaseActivity implements
 			MainSessionListActivity.getInstance().refreshSessionList();
 		}
 		if (Util.getContext() != null) {
-			Util.showNotification(234881029, Util.getContext(), LaunchActivity.class,
+			Util.showNotification(C.notifi.ipoc_app, Util.getContext(), LaunchActivity.class,
 					getString(R.string.main_tab_contact), "", getString(R.string.main_banner), null);
 		}
 		AccountController.versionCheck();
@@ -248,31 +249,31 @@ public class ViewControlActivity extends BaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog createDialog = null;
 		switch (id) {
-		case 201326597: // 退出
+		case C.dialog.exit: // 退出
 			createDialog = createWarningDialog(this,
-					201326597, getResources().getString(
+					C.dialog.exit, getResources().getString(
 							R.string.dialog_exit_iPoc), getResources()
 							.getString(R.string.ok), getResources().getString(
 							R.string.cancel), this);
 
 			break;
-		case 201326608: // 用户协议
+		case C.dialog.user_protocol: // 用户协议
 			createDialog = Util.createUserProtocolDialog(
-					this, 201326608,
+					this, C.dialog.user_protocol,
 					getString(R.string.protocol), this);
 			break;
-		case 201326621: // 可选版本更新
+		case C.dialog.event_version: // 可选版本更新
 			String version_msg = getString(R.string.version_dialog_msg);
 			// A non-empty versionInfo replaces the built-in update message.
 			if (!AccountController.versionInfo.equals("")) {
 				version_msg = AccountController.versionInfo;
 			}
 			createDialog = createWarningDialog(
-					this, 201326621, version_msg,
+					this, C.dialog.event_version, version_msg,
 					getString(R.string.ok), getString(R.string.cancel),
 					this);
 			break;
-		case 201326622: // 强制版本更新
+		case C.dialog.event_version_foce: // 强制版本更新
 			String version_force_msg = getString(R.string.version_force_dialog_msg);
 			if (!AccountController.versionInfo.equals("")) {
 				version_force_msg = AccountController.versionInfo;
@@ -280,11 +281,11 @@ public class ViewControlActivity extends BaseActivity implements
 			// The forced update passes an empty cancel label, while the optional update passes a
 			// real one.
 			createDialog = createWarningDialog(
-					this, 201326622,
+					this, C.dialog.event_version_foce,
 					version_force_msg, getString(R.string.ok), "",
 					this);
 			break;
-		case 201326627: // 会话建立
+		case C.dialog.incoming_confim: // 会话建立
 			String name = getString(R.string.main_tab_contact);
 			// The incoming session is looked up by code. If it is not found, the dialog falls back
 			// to the generic contact title.
@@ -293,7 +294,7 @@ public class ViewControlActivity extends BaseActivity implements
 				name = s.getDisplayName();
 			}
 			createDialog = createWarningDialog(this,
-					201326627, name
+					C.dialog.incoming_confim, name
 							+ getString(R.string.session_builded),
 					getString(R.string.yes), getString(R.string.no),
 					this);
@@ -307,22 +308,22 @@ public class ViewControlActivity extends BaseActivity implements
 	@Override
 	public void onWarningDialogOK(int id) {
 		switch (id) {
-		case 201326597:
+		case C.dialog.exit:
 			Util.closeNotification();
 			AccountController.logout(true);
 			finish();
 			break;
-		case 201326608:
+		case C.dialog.user_protocol:
 			AccountController.setProtocol(mInstance, true);
 			break;
-		case 201326622:
-		case 201326621:
+		case C.dialog.event_version_foce:
+		case C.dialog.event_version:
 			new Download(mInstance).getFile();
 			break;
-		case 201326627:			
+		case C.dialog.incoming_confim:			
 			// Without an incoming code there is no session to open, so confirming does nothing.
 			if (SessionController.incomingSessionCode != null) 
-				switchViews(167772165, null,
+				switchViews(C.activity.session, null,
 						new String[] { SessionController.incomingSessionCode });
 			break;
 		}
@@ -333,7 +334,7 @@ public class ViewControlActivity extends BaseActivity implements
 		super.onWarningDialogCancel(dialogId);
 		switch (dialogId) {
 		// Declining the user protocol logs out and closes the home screen.
-		case 201326608:
+		case C.dialog.user_protocol:
 			Util.closeNotification();
 			AccountController.logout(true);
 			finish();
@@ -399,34 +400,34 @@ public class ViewControlActivity extends BaseActivity implements
 		// The menu is rebuilt every time it opens, so it matches the current tab. Only the session
 		// list tab (index 2) offers close-all, and that group is disabled when no session is
 		// visible.
-		menu.removeGroup(184549382);
+		menu.removeGroup(C.menu.main);
 		menu.clear();
 		if (currentIndex == 2) {
-			menu.add(184549382, 184549380, 0,
+			menu.add(C.menu.main, C.menu.claos_all, 0,
 					R.string.close_all).setIcon(
 					android.R.drawable.ic_menu_close_clear_cancel);
-			menu.add(184549383, 184549383, 0,
+			menu.add(C.menu.search, C.menu.search, 0,
 					R.string.menu_search).setIcon(
 					android.R.drawable.ic_menu_search);
-			menu.add(Menu.NONE, 184549379, 0,
+			menu.add(Menu.NONE, C.menu.about, 0,
 					R.string.about).setIcon(
 					android.R.drawable.ic_menu_info_details);
-			menu.add(Menu.NONE, 184549377, 0,
+			menu.add(Menu.NONE, C.menu.login_out, 0,
 					R.string.exit)
 					.setIcon(android.R.drawable.ic_menu_revert);
 
 			if (dataSet.getVisableSessionList().size() <= 0) {
 				// 没有会话时禁用"关闭所有"
-				menu.setGroupEnabled(184549382, false);
+				menu.setGroupEnabled(C.menu.main, false);
 			}
 		} else {
-			menu.add(184549383, 184549383, 0,
+			menu.add(C.menu.search, C.menu.search, 0,
 					R.string.menu_search).setIcon(
 					android.R.drawable.ic_menu_search);
-			menu.add(Menu.NONE, 184549379, 0,
+			menu.add(Menu.NONE, C.menu.about, 0,
 					R.string.about).setIcon(
 					android.R.drawable.ic_menu_info_details);
-			menu.add(Menu.NONE, 184549377, 0,
+			menu.add(Menu.NONE, C.menu.login_out, 0,
 					R.string.exit)
 					.setIcon(android.R.drawable.ic_menu_revert);
 		}
@@ -439,16 +440,16 @@ public class ViewControlActivity extends BaseActivity implements
 
 		// Removing the group first means repeated calls do not add the items twice. onMenuOpened
 		// clears the menu and rebuilds it anyway.
-		menu.removeGroup(184549382);
-		menu.add(184549382, 184549380, 0,
+		menu.removeGroup(C.menu.main);
+		menu.add(C.menu.main, C.menu.claos_all, 0,
 				R.string.close_all).setIcon(
 				android.R.drawable.ic_menu_close_clear_cancel);
-		menu.add(184549382, 184549383, 0,
+		menu.add(C.menu.main, C.menu.search, 0,
 				R.string.menu_search).setIcon(android.R.drawable.ic_menu_search);
-		menu.add(184549382, 184549377, 0,
+		menu.add(C.menu.main, C.menu.login_out, 0,
 				R.string.exit)
 				.setIcon(android.R.drawable.ic_menu_revert);
-		menu.add(184549382, 184549379, 0,
+		menu.add(C.menu.main, C.menu.about, 0,
 				R.string.about).setIcon(
 				android.R.drawable.ic_menu_info_details);
 		return super.onCreateOptionsMenu(menu);
@@ -459,29 +460,29 @@ public class ViewControlActivity extends BaseActivity implements
 		super.onOptionsItemSelected(item);
 
 		switch (item.getItemId()) {
-		case 184549379: // 关于
-			switchViews(167772173, null, null);
+		case C.menu.about: // 关于
+			switchViews(C.activity.about_activity, null, null);
 			break;
-		case 184549380: // 关闭所有会话
+		case C.menu.claos_all: // 关闭所有会话
 			// This clears the calls, the stored sessions and the in-memory list in one step, then
 			// refreshes the list screen only if it exists.
 			SessionController.releaseAllCall();
 			SessionListDao sDao = SessionListDao.getInstance(mInstance);
 			sDao.deleteAllSessions();
 			dataSet.sessionRemoveAll();
-			Util.closeNotification(234881025);
+			Util.closeNotification(C.notifi.message);
 		
 			if (MainSessionListActivity.getInstance() != null) {
 				MainSessionListActivity.getInstance().refreshSessionList();
 			}
 			break;
 
-		case 184549377: // 退出
-			showDialog(201326597);
+		case C.menu.login_out: // 退出
+			showDialog(C.dialog.exit);
 			break;
-		case 184549383: // 搜索
+		case C.menu.search: // 搜索
 			if (AccountController.checkAccountState()) {
-				switchViews(167772166, null, null);
+				switchViews(C.activity.search, null, null);
 			}
 			break;
 		default:
@@ -497,21 +498,21 @@ public class ViewControlActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.nick_name:
 		case R.id.info:
-			switchViews(167772170, DataSet
+			switchViews(C.activity.feelings_activity, DataSet
 					.getInstance().getUserInfo(), null);
 			break;
 		case R.id.head:
-			switchViews(167772164, DataSet
+			switchViews(C.activity.main_my_info, DataSet
 					.getInstance().getUserInfo(), null);
 			break;
 		case R.id.txt_search:
 			if (AccountController.checkAccountState()) {
-				switchViews(167772166, null, null);
+				switchViews(C.activity.search, null, null);
 			}
 			break;
 		case R.id.system_msg:
 			panel_visable(View.INVISIBLE, null);
-			switchViews(167772168, null, null);
+			switchViews(C.activity.message_box, null, null);
 			break;
 		case R.id.channel_name:
 		case R.id.speaker_name:
@@ -520,7 +521,7 @@ public class ViewControlActivity extends BaseActivity implements
 			
 			
 			if (s != null) {
-				switchViews(167772171, null,
+				switchViews(C.activity.channel_activity, null,
 						 new String[] { s.getSessionCode()});
 			}
 			break;
@@ -682,7 +683,7 @@ public class ViewControlActivity extends BaseActivity implements
 	private void initUserProtocol() {
 		if (!AccountController.isAcceptProtocol) {
 
-			showDialog(201326608);
+			showDialog(C.dialog.user_protocol);
 		}
 	}
 

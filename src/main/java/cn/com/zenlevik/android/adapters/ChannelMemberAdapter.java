@@ -74,7 +74,7 @@ public class ChannelMemberAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		Contact contact = (Contact) channel.getMember().get(position);
+		Contact contact = channel.getMember().get(position);
 		
 	 
 		if (contact != null) {

@@ -68,7 +68,7 @@ public class ChannelQueueAdapter extends BaseAdapter {
 
 		// Needs a room id whose channel and queue exist. getCount keeps position in range but
 		// returns 0 otherwise.
-		Contact contact = (Contact) getChannel().getUsersInqueues().get(
+		Contact contact = getChannel().getUsersInqueues().get(
 				position);
 
 		// The logged-in user's own entry, matched by ipoc id, gets the "me" layout.

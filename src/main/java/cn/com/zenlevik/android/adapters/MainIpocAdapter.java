@@ -30,7 +30,7 @@ public class MainIpocAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Logs the id of each requested contact, so the entry at position must be non-null.
-		Log.e("m", (((Contact) dataSet.getMContactList().get(position))).getIpocId());
+		Log.e("m", dataSet.getMContactList().get(position).getIpocId());
 		return dataSet.getMContactList().get(position);
 	}
 
@@ -65,7 +65,7 @@ public class MainIpocAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Contact contact = (Contact) dataSet.getMContactList().get(position);
+		Contact contact = dataSet.getMContactList().get(position);
 
 		if (contact != null) {
 			PicFactory.matchHead(holder.head,contact.getIpocId(), contact.getPhoto(),
@@ -78,7 +78,7 @@ public class MainIpocAdapter extends BaseAdapter {
 			
 			// Set on every bind because a recycled row keeps its previous background. Type 0 gets
 			// the press background and any other type the select background.
-			if (contact.getType() == 0) {
+			if (contact.getType() == Contact.CONTACT_TYPE_UA) {
 				holder.layout.setBackgroundResource(R.drawable.list_item_press);
 			} else {
 				holder.layout.setBackgroundResource(R.drawable.list_item_select);

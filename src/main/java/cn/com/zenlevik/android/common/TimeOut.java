@@ -47,7 +47,7 @@ public class TimeOut {
 				switch (msg.what) {
 				case EVENT_LOGIN_TIMEOUT:
 					// 登录操作超时
-					AccountController.eventLogin(false, 0x01f4);
+					AccountController.eventLogin(false, AccountController.LOGIN_CODE_SERVER_ERROR_BEGIN);
 					break;
 				case EVENT_LOGOUT_TIMEOUT:
 					// 注销超时

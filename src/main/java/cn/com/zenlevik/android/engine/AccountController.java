@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.common.ApnManager;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.Download;
 import cn.com.zenlevik.android.common.IOoperate;
 import cn.com.zenlevik.android.common.PicFactory;
@@ -273,7 +274,7 @@ public class AccountController
 	//注册
 	public static void register()
 	{
-		TimeOut.RegisteTimeOutMessage(2, 30000, null);
+		TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_REGISTER_TIMEOUT, 30000, null);
 		iState = STATE_REGISTERING;
 		PocEngine.serviceEngineDmStart("203.0.113.2", 4001);//注册用设置地址	
 		Contact user = new Contact();
@@ -300,7 +301,7 @@ public class AccountController
 					startIpocService();
 
 					readDatabase();
-					TimeOut.RegisteTimeOutMessage(0, 30000, null);
+					TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_LOGIN_TIMEOUT, 30000, null);
 					iState = STATE_LOGINING;
 					StructPocSetting pocSetting = new StructPocSetting();
 					pocSetting.local_ip = ApnManager.startUsingNetworkFeature(mInstance);
@@ -324,7 +325,7 @@ public class AccountController
 			{
 				PocEngine.serviceMmiTrace("delay login!!!");
 				Log.i("m","delay login!!!");
-				TimeOut.RegisteTimeOutMessage(3, 5000, null);
+				TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_RELOGIN_TIMER, 5000, null);
 			}
 		}
 	}
@@ -333,7 +334,7 @@ public class AccountController
 	public static void logout(boolean toExit)
 	{
 		AccountController.toExit = toExit;
-		TimeOut.RegisteTimeOutMessage(1, 30000, null);
+		TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_LOGOUT_TIMEOUT, 30000, null);
 		if(iState != AccountController.STATE_ONLINE)
 		{
 			//非法的执行
@@ -489,7 +490,7 @@ public class AccountController
 			SessionController.releaseCall(slist.get(i));
 		}
 		
-		TimeOut.RegisteTimeOutMessage(20, 10000, null);
+		TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_CONNECTION_TIMEOUT, 10000, null);
 		if(userinfoListener != null)
 			userinfoListener.UserLogoutEvent(false);
 		
@@ -500,7 +501,7 @@ public class AccountController
 		if(iState == STATE_LOGINING)
 		{
 			Log.i("m","eventLogin");
-			TimeOut.time_out_handler.removeMessages(0);
+			TimeOut.time_out_handler.removeMessages(TimeOut.EVENT_LOGIN_TIMEOUT);
 			
 			if(isOk)
 			{
@@ -532,7 +533,7 @@ public class AccountController
 				if(isAuto)
 				{
 					PocEngine.serviceMmiTrace("delay login!!!");
-					TimeOut.RegisteTimeOutMessage(3, 5000, null);
+					TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_RELOGIN_TIMER, 5000, null);
 				}
 				iState = STATE_OFFLINE;
 				exit(false);
@@ -546,7 +547,7 @@ public class AccountController
 	public static void eventLogout(boolean isOk) {
 		if(iState == STATE_LOGOUTING)
 		{
-			TimeOut.time_out_handler.removeMessages(1);
+			TimeOut.time_out_handler.removeMessages(TimeOut.EVENT_LOGOUT_TIMEOUT);
 			iState = STATE_OFFLINE;
 			if(userinfoListener != null)
 				userinfoListener.UserLogoutEvent(false);
@@ -559,7 +560,7 @@ public class AccountController
 		if(iState == STATE_REGISTERING)
 		{
 			iState = STATE_OFFLINE;
-			TimeOut.time_out_handler.removeMessages(2);
+			TimeOut.time_out_handler.removeMessages(TimeOut.EVENT_REGISTER_TIMEOUT);
 			String err_info = "";
 			Contact con = null;
 			if(isOk && user != null)
@@ -704,12 +705,12 @@ public class AccountController
 						break;
 				case VERSION_FLAG_OPTION:
 						if(userinfoListener != null)
-							userinfoListener.UserVersionUpdate(201326621);
+							userinfoListener.UserVersionUpdate(C.dialog.event_version);
 						break;
 				case VERSION_FLAG_FORCE:
 					Log.d("download", "VERSION_FLAG_FORCE");
 					if(userinfoListener != null)
-						userinfoListener.UserVersionUpdate(201326622);
+						userinfoListener.UserVersionUpdate(C.dialog.event_version_foce);
 						break;
 				default:
 						break;

@@ -65,7 +65,7 @@ public class ChatRoomController {
 	    		if(reg)
 	    		{
 	    			// Re-arms timeout 17 to fire in 30 s when reg is true.
-	    			TimeOut.RegisteTimeOutMessage(17, 30000, null);
+	    			TimeOut.RegisteTimeOutMessage(TimeOut.EVENT_GET_CHATROOM_ONLINE_COUNT, 30000, null);
 	    		}
 	    	}
 	    }

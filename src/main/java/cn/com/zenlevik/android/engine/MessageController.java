@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.com.zenlevik.R;
 import cn.com.zenlevik.android.activitys.MainSessionListActivity;
 import cn.com.zenlevik.android.activitys.ViewControlActivity;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.dao.IMessageDao;
 import cn.com.zenlevik.android.entity.Contact;
@@ -46,13 +47,13 @@ public class MessageController
         int type = session.getType();
         
         switch(type) {
-            case 0:
+            case Session.TYPE_1TO1:
             	// The returned code is the key eventMessageSent later uses to find this message
             	// and resolve its state.
             	msgCode = PocEngine.serviceMessageSend1to1(session.getSessionCode(), user.getIpocId(), message);
             	// Saved with local=true and type 0, so saveMessage marks it pending (state 1)
             	// until the sent event arrives.
-            	saveMessage(true, session, msgCode, 0, 
+            	saveMessage(true, session, msgCode, IMessage.TYPE_TEXT, 
             	dataSet.getUserInfo(), user, message);
             	PocEngine.serviceMmiTrace("MessageCode=" + msgCode); 
                 break;
@@ -77,7 +78,7 @@ public class MessageController
             msgCode = PocEngine.serviceMessageIpa(session.getSessionCode(), user.getIpocId(), message);
             // Saved as type 1, so repeated sends to the same contact on the same day are merged
             // into one entry.
-            saveMessage(true, session, msgCode, 1, dataSet.getUserInfo(), user, 
+            saveMessage(true, session, msgCode, IMessage.TYPE_IPA, dataSet.getUserInfo(), user, 
             Util.getContext().getString(R.string.ipa_me_text));
             PocEngine.serviceMmiTrace("MessageCode=" + msgCode);  
         }
@@ -85,11 +86,10 @@ public class MessageController
     }
     
     /**
-     * The parameter named state is stored as the message type (compared via getType()). The
-     * delivery state is set separately below. Type 1 may merge into the last entry, type 2
+     * The delivery state is set separately below. Type 1 may merge into the last entry, type 2
      * replaces earlier type 2 entries, and any other type is appended.
      */
-    public static IMessage saveMessage(boolean local, Session session, String m_id, int state, Contact from, Contact to, String body)
+    public static IMessage saveMessage(boolean local, Session session, String m_id, int type, Contact from, Contact to, String body)
     {
         List<IMessage> msges = session.getMessages();
         
@@ -100,7 +100,7 @@ public class MessageController
         IMessage message = null;
         
         // Type 1 messages repeated from the same sender on the same day are merged into the last entry
-        if (state == 1 && msges.size() > 0 && msges.get(msges.size()-1) != null && msges.get(msges.size()-1).getType() == 1
+        if (type == IMessage.TYPE_IPA && msges.size() > 0 && msges.get(msges.size()-1) != null && msges.get(msges.size()-1).getType() == IMessage.TYPE_IPA
             && msges.get(msges.size()-1).getIpocidFrom().equals(from.getIpocId())
             && msges.get(msges.size()-1).getIpocidTo().equals(to.getIpocId())
             && msges.get(msges.size()-1).getDate().equals(date))
@@ -121,20 +121,20 @@ public class MessageController
         }
         else
         {
-            message = new IMessage(session.getSessionCode(), state, from.getIpocId(), from.getDisplayName(),
+            message = new IMessage(session.getSessionCode(), type, from.getIpocId(), from.getDisplayName(),
                 to.getIpocId(), to.getDisplayName(), body, time, date);
             message.setMessageCode(m_id);
 
             int i = 0;
 	
             // Only the latest call message is kept per session
-            if (state == 2) 
+            if (type == IMessage.TYPE_CALL) 
             {
                 // Removes every earlier type 2 entry in place, advancing i only when nothing was
                 // removed. For example, types [2,0,2] become [0] before the new message is added.
                 while (msges.size() > 0)
                 {
-                    if (msges.get(i).getType() == 2) 
+                    if (msges.get(i).getType() == IMessage.TYPE_CALL) 
                     {
                         msges.remove(i);
                     } 
@@ -160,9 +160,9 @@ public class MessageController
 
             // Only locally created messages of other types start as pending (1). eventMessageSent
             // matches state 1 entries only.
-            if (local && state != 2 && state != 1) 
+            if (local && type != IMessage.TYPE_CALL && type != IMessage.TYPE_IPA) 
             {
-                message.setState(1);
+                message.setState(IMessage.STATE_SENDING);
             }
 
             PocEngine.serviceMmiTrace("Save Message, MessageCode=" + message.getMessageCode() 
@@ -314,7 +314,7 @@ public class MessageController
                     {
                         ViewControlActivity.getInstance().currentIndex = 2;
                     }
-                    Util.showNotification(234881025, Util.getContext(), 
+                    Util.showNotification(C.notifi.message, Util.getContext(), 
                         ViewControlActivity.class, contact, title, txtContext, session.getSessionCode());
                 }
 
@@ -361,7 +361,7 @@ public class MessageController
                 {
                     PocEngine.serviceMmiTrace("eventMessageSent MessageCode=" + session.getMessages().get(i).getMessageCode() + " State=" + session.getMessages().get(i).getState());
             
-                    if (session.getMessages().get(i).getState() == 1
+                    if (session.getMessages().get(i).getState() == IMessage.STATE_SENDING
                         && session.getMessages().get(i).getMessageCode() != null
                         && session.getMessages().get(i).getMessageCode().equals(param.m_id))
                     {

@@ -15,8 +15,7 @@ import cn.com.zenlevik.android.services.IpocServices;
  */
 public class PocEngine {
     /**
-     * These ids must match the literal case labels in handleMessage. Renumbering a constant
-     * without changing its case silently routes the event elsewhere.
+     * The engine's event ids, as handleMessage reads them from msg.what.
      */
     public static final int EVENT_AUDIO_EXCEPTION = 28;
     public static final int EVENT_AUDIO_PLAYER_START = 29;
@@ -62,8 +61,8 @@ public class PocEngine {
     public static final int EVENT_MEDIA_STATE_QUEUE = 27;
     public static final int EVENT_MEDIA_STATE_TALK = 25;
     /**
-     * Status values carried in arg1. The handler treats arg1 == 0 as success and any other value,
-     * not only -1, as failure.
+     * Status values carried in arg1. The handler treats EVENT_PARAM_SUCCEED as success and any
+     * other value, not only EVENT_PARAM_FAILED, as failure.
      */
     public static final int EVENT_PARAM_FAILED = -1;
     public static final int EVENT_PARAM_SUCCEED = 0;
@@ -95,7 +94,7 @@ public class PocEngine {
             // handles.
             PocEngine.serviceMmiTrace("eventId=[" + msg.what + "]   (recv)arg=[" + msg.arg1 + "]");
             switch (msg.what) {
-                case 0: {
+                case EVENT_LOGIN: {
                     boolean flag = false;
                     int nDeviceId = 0;
                     // A null obj leaves the device id at 0. A non-numeric string throws
@@ -103,17 +102,16 @@ public class PocEngine {
                     if (msg.obj != null) {
                         nDeviceId = Integer.parseInt(msg.obj.toString());
                     }
-                    // arg1 == 0 (EVENT_PARAM_SUCCEED) means login succeeded.
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == EVENT_PARAM_SUCCEED) {
                         flag = true;
                     }
                     AccountController.eventLogin(flag, nDeviceId);
                     return;
                 }
-                case 1:
-                    AccountController.eventLogout(msg.arg1 == 0);
+                case EVENT_LOGOUT:
+                    AccountController.eventLogout(msg.arg1 == EVENT_PARAM_SUCCEED);
                     return;
-                case 3: {
+                case EVENT_SESSION_OUTGOING_RINGING: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     SessionController.eventCallOutgoingRinging(sessionCode);
@@ -121,14 +119,14 @@ public class PocEngine {
                 }
                 // Outgoing and incoming establish share one controller callback. The direction is
                 // not passed on.
-                case 4:
-                case 5: {
+                case EVENT_SESSION_OUTGOING_ESTABLISH:
+                case EVENT_SESSION_INCOMING_ESTABLISH: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     SessionController.eventCallEstablish(sessionCode);
                     return;
                 }
-                case 6: {
+                case EVENT_SESSION_INCOMING_ALERT: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     // For an incoming alert, obj holds the caller as a StructUser, not a String.
@@ -136,7 +134,7 @@ public class PocEngine {
                     SessionController.eventCallIncoming(sessionCode, contact);
                     return;
                 }
-                case 7: {
+                case EVENT_SESSION_RELEASE: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     // obj must be a decimal string such as "3". A null or non-numeric value throws
@@ -145,52 +143,52 @@ public class PocEngine {
                     SessionController.eventCallRelease(sessionCode, reason);
                     return;
                 }
-                case 8: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_SESSION_MESSAGE_IPA: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructParamMessage paramMessage = (StructParamMessage) msg.obj;
                     // Same callback as a received message, distinguished only by the second
                     // argument: 1 here, 0 for EVENT_SESSION_MESSAGE_RECV.
                     MessageController.eventMessageRecv(flag, 1, paramMessage);
                     return;
                 }
-                case 9: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_SESSION_MESSAGE_RECV: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructParamMessage paramMessage = (StructParamMessage) msg.obj;
                     MessageController.eventMessageRecv(flag, 0, paramMessage);
                     return;
                 }
-                case 10: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_SESSION_MESSAGE_SENT: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructParamMessage paramMessage = (StructParamMessage) msg.obj;
                     MessageController.eventMessageSent(flag, paramMessage);
                     return;
                 }
-                case 11: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_USER_REGISTER: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructUser struct = (StructUser) msg.obj;
                     AccountController.eventRegister(flag, struct);
                     return;
                 }
-                case 13: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_USER_INFO_GET: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructUser struct = (StructUser) msg.obj;
                     AccountController.eventUserInfoGet(flag, struct);
                     return;
                 }
-                case 14: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_USER_INFO_UPDATE: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructUser struct = (StructUser) msg.obj;
                     AccountController.eventUserInfoUpdate(flag, struct);
                     return;
                 }
-                case 16: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_CONTACT_LIST: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructParamInfo paramInfo = (StructParamInfo) msg.obj;
                     PocContactController.eventContactGet(flag, paramInfo);
                     return;
                 }
-                case 17: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_CONTACT_INFO: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     // Failed contact-info results are dropped without notifying the controller.
                     // Sync and chat-room online/member results below behave the same way.
                     if (flag) {
@@ -200,31 +198,31 @@ public class PocEngine {
                     }
                     return;
                 }
-                case 18: {
+                case EVENT_INFO_CONTACT_RELATION_INVITE: {
                     // Invite and invite-confirm carry no status check. arg1 is ignored.
                     StructParamMessage paramMessage = (StructParamMessage) msg.obj;
                     PocContactController.eventContactInvite(paramMessage);
                     return;
                 }
-                case 19: {
+                case EVENT_INFO_CONTACT_RELATION_CONFIRM: {
                     StructParamMessage paramMessage = (StructParamMessage) msg.obj;
                     PocContactController.eventContactInviteConfirm(paramMessage);
                     return;
                 }
-                case 20: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_CONTACT_DEL: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     String ipocid = (String) msg.obj;
                     PocContactController.eventContactDel(flag, ipocid);
                     return;
                 }
-                case 21: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_CONTACT_SEARCH: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructParamInfo paramInfo = (StructParamInfo) msg.obj;
                     PocContactController.eventContactSearch(flag, paramInfo);
                     return;
                 }
-                case 22: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_CONTACT_SYNC: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     if (flag) {
                         StructParamInfo paramInfo = (StructParamInfo) msg.obj;
                         PocContactController.eventContactSync(paramInfo);
@@ -232,7 +230,7 @@ public class PocEngine {
                     }
                     return;
                 }
-                case 23:
+                case EVENT_INFO_CONTACT_NOTIFY_TO_SYNC:
                     // Only the first notification starts a sync. Later ones are just traced.
                     if (!PocEngine.contactIsSynced) {
                         PocEngine.serviceMmiTrace("EVENT_INFO_CONTACT_NOTIFY_TO_SYNC");
@@ -244,67 +242,67 @@ public class PocEngine {
                     }
                     PocEngine.serviceMmiTrace("EVENT_INFO_CONTACT_NOTIFY_TO_SYNC to be done");
                     return;
-                case 24: {
+                case EVENT_MEDIA_STATE_IDLE: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     String contact_ipocid = (String) msg.obj;
                     SessionController.eventMediaIdle(sessionCode, contact_ipocid);
                     return;
                 }
-                case 25: {
+                case EVENT_MEDIA_STATE_TALK: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     SessionController.eventMediaTalk(sessionCode);
                     return;
                 }
-                case 26: {
+                case EVENT_MEDIA_STATE_LISTEN: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     StructUserMark structUserMark = (StructUserMark) msg.obj;
                     SessionController.eventMediaListen(sessionCode, structUserMark);
                     return;
                 }
-                case 27: {
+                case EVENT_MEDIA_STATE_QUEUE: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     StructParamInfo paramInfo = (StructParamInfo) msg.obj;
                     SessionController.eventMediaQueue(sessionCode, paramInfo);
                     return;
                 }
-                case 28:
+                case EVENT_AUDIO_EXCEPTION:
                     AudioController.AudioReset();
                     return;
-                case 29:
+                case EVENT_AUDIO_PLAYER_START:
                     AudioController.PlayerStart();
                     return;
-                case 30:
+                case EVENT_AUDIO_PLAYER_STOP:
                     AudioController.PlayerStop();
                     return;
-                case 31:
+                case EVENT_AUDIO_RECORDER_START:
                     AudioController.RecorderStart();
                     return;
-                case 32:
+                case EVENT_AUDIO_RECORDER_STOP:
                     AudioController.RecorderStop();
                     return;
-                case 33: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_VERSION_CHECK: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructVersion sversion = (StructVersion) msg.obj;
                     AccountController.eventVersion(flag, sversion);
                     return;
                 }
-                case 34:
+                case EVENT_ENGINE_EXCEPTION:
                     // An engine exception is handled exactly like a closed connection.
                     PocEngine.serviceMmiTrace("EVENT_ENGINE_EXCEPTION");
                     AccountController.eventConnectionClose();
                     return;
-                case 35: {
+                case EVENT_INFO_CHATROOM_LIST: {
                     Log.i("m", "EVENT_INFO_CHATROOM_LIST--callback");
                     StructParamInfo paramInfo = (StructParamInfo) msg.obj;
                     ChatRoomController.eventChatRoomListGet(paramInfo);
                     return;
                 }
-                case 36: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_CHAT_ONLINE: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     if (flag) {
                         StructParamInfo paramInfo = (StructParamInfo) msg.obj;
                         ChatRoomController.eventChatRoomOnLineCountGet(paramInfo);
@@ -312,8 +310,8 @@ public class PocEngine {
                     }
                     return;
                 }
-                case 37: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_INFO_CHAT_MEMBER: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     if (flag) {
                         StructParamInfo paramInfo = (StructParamInfo) msg.obj;
                         ChatRoomController.eventChatRoomMemberListGet(paramInfo);
@@ -321,21 +319,21 @@ public class PocEngine {
                     }
                     return;
                 }
-                case 38: {
+                case EVENT_INFO_CHAT_ADD_USER: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     StructUserMark structUserMark = (StructUserMark) msg.obj;
                     ChatRoomController.eventChatAddUser(sessionCode, structUserMark);
                     return;
                 }
-                case 39: {
+                case EVENT_INFO_CHAT_DEL_USER: {
                     int session_id = msg.arg1;
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     StructUserMark structUserMark = (StructUserMark) msg.obj;
                     ChatRoomController.eventChatDelUser(sessionCode, structUserMark);
                     return;
                 }
-                case 40: {
+                case EVENT_MEDIA_CHAT_CONNECT: {
                     // for connection events the session id arrives in obj, not arg1
                     String sessionIdText = (String) msg.obj;
                     int session_id = Integer.parseInt(sessionIdText);
@@ -344,14 +342,14 @@ public class PocEngine {
                     SessionController.eventConnect(sessionCode, msg.arg1);
                     return;
                 }
-                case 41: {
+                case EVENT_MEDIA_CHAT_DISCONNECT: {
                     String sessionIdText = (String) msg.obj;
                     int session_id = Integer.parseInt(sessionIdText);
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
                     SessionController.eventDisConnect(sessionCode, msg.arg1);
                     return;
                 }
-                case 42: {
+                case EVENT_MEDIA_CHAT_SHORTAGE: {
                     // Unlike connect, disconnect and the queue confirmations, shortage carries the
                     // session id in arg1.
                     int session_id = msg.arg1;
@@ -359,7 +357,7 @@ public class PocEngine {
                     SessionController.eventShortage(sessionCode);
                     return;
                 }
-                case 43: {
+                case EVENT_MEDIA_CHAT_INQUEUE_CONFIRM: {
                     String sessionIdText = (String) msg.obj;
                     int session_id = Integer.parseInt(sessionIdText);
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
@@ -368,7 +366,7 @@ public class PocEngine {
                     SessionController.eventMediaInqueueConfirm(msg.arg1, sessionCode);
                     return;
                 }
-                case 44: {
+                case EVENT_MEDIA_CHAT_OUTQUEUE_CONFIRM: {
                     String sessionIdText = (String) msg.obj;
                     int session_id = Integer.parseInt(sessionIdText);
                     String sessionCode = PocNative.serviceGetSessionCodeBySessionId(session_id);
@@ -376,8 +374,8 @@ public class PocEngine {
                     SessionController.eventMediaOutqueueConfirm(sessionCode);
                     return;
                 }
-                case 45: {
-                    boolean flag = msg.arg1 == 0;
+                case EVENT_SERVER_CFG: {
+                    boolean flag = msg.arg1 == EVENT_PARAM_SUCCEED;
                     StructServerCfg structServerCfg = (StructServerCfg) msg.obj;
                     AccountController.eventServerCfg(flag, structServerCfg);
                     return;
@@ -391,12 +389,10 @@ public class PocEngine {
     };
 
     /**
-     * String.valueOf turns a null log into "null". A newline is appended to each entry.
+     * A null log is traced as "null". A newline is appended to each entry.
      */
     public static void serviceMmiTrace(String log) {
-        StringBuilder buf = new StringBuilder(String.valueOf(log));
-        buf.append("\n");
-        PocNative.serviceMmiTrace(buf.toString());
+        PocNative.serviceMmiTrace(log + "\n");
     }
 
     protected static void serviceEngineStart() {

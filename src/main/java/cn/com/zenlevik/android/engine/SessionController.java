@@ -8,11 +8,13 @@ import cn.com.zenlevik.android.activitys.ChatActivity;
 import cn.com.zenlevik.android.activitys.MainSessionListActivity;
 import cn.com.zenlevik.android.activitys.ViewControlActivity;
 import cn.com.zenlevik.android.common.ApnManager;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.PicFactory;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.entity.Channel;
 import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.DataSet;
+import cn.com.zenlevik.android.entity.IMessage;
 import cn.com.zenlevik.android.entity.Session;
 import cn.com.zenlevik.android.interfaces.PocSessionListener;
 
@@ -85,37 +87,35 @@ public class SessionController {
 		Session s = null;
 		boolean readyCall = false;
 		List<Session> sessions = dataSet.getSessionList();
-		// Only one session may be active: every other non-idle session is left (type 3 exits its
+		// Only one session may be active: every other non-idle session is left (a channel exits its
 		// chat room) and set idle before the new call. If the target is already active it is
 		// returned as is and no new call is placed.
 		for (Session ms : sessions) {
-			if(ms.getSessionState()!=0){
+			if(ms.getSessionState()!=Session.SESSION_STATE_IDLE){
 				if(session.getSessionCode().equals(ms.getSessionCode())){
 					s = ms;
 					readyCall = true;
 				}else{
-					if(ms.getType()==3){
+					if(ms.getType()==Session.TYPE_CHANNEL){
 						PocEngine.serviceSessionExitChat(ms.getSessionCode());
 						ms.setInqueue(false);
 					}else{
 						PocEngine.serviceSessionLeaveCall(ms.getSessionCode());
 					}
 					AudioController.AudioUnint();
-					ms.setSessionState(0);
+					ms.setSessionState(Session.SESSION_STATE_IDLE);
 					if(sessionListener!=null){
 						if(sessionListener.getCurrentSession()!=null){
 							if(sessionListener.getCurrentSession().getSessionCode().equals(ms.getSessionCode())){
-								sessionListener.SessionStateIdle(ms,0);
+								sessionListener.SessionStateIdle(ms,SESSION_RELEASE_REASON_GENERAL);
 							}
 						}
 					}
 				}
 			}
 		}
-		// The second argument of setSessionState is the call direction; 2 is what
-		// eventCallEstablish treats as outgoing.
 		if(!readyCall){
-			if(session.getType()!=3){
+			if(session.getType()!=Session.TYPE_CHANNEL){
 				// The contact is looked up first, so no call is placed that would go untracked.
 				Contact contact = dataSet.getContact(session.getIpocidCallRetrieve());
 				if(contact==null){
@@ -132,7 +132,7 @@ public class SessionController {
 				ChatRoomController.serviceChatRoomsMemberGet(channel.getServerIp(),channel.getServerTcpPort(),channel.getId());
 				s = dataSet.sessionListUpdate(3,channel);
 			}
-			s.setSessionState(1,2);
+			s.setSessionState(Session.SESSION_STATE_CALLING, Session.CALL_DIRECTION_OUTGOING);
 			if(sessionListener!=null){
 				if(sessionListener.getCurrentSession()!=null){
 					if(sessionListener.getCurrentSession().getSessionCode().equals(s.getSessionCode())){
@@ -154,8 +154,8 @@ public class SessionController {
 		}
 		// Only calling (1) or established (2) sessions are torn down, but the session list is
 		// refreshed in every case.
-		if(session.getSessionState()==2||session.getSessionState()==1){
-			if(session.getType()!=3){
+		if(session.getSessionState()==Session.SESSION_STATE_DIALOG||session.getSessionState()==Session.SESSION_STATE_CALLING){
+			if(session.getType()!=Session.TYPE_CHANNEL){
 				PocEngine.serviceSessionLeaveCall(session.getSessionCode());
 			}else{
 				PocEngine.serviceSessionExitChat(session.getSessionCode());
@@ -169,12 +169,12 @@ public class SessionController {
 				}
 			}
 			AudioController.AudioUnint();
-			session.setSessionState(0);
-			session.setMediaState(0);
+			session.setSessionState(Session.SESSION_STATE_IDLE);
+			session.setMediaState(Session.MEDIA_STATE_IDLE);
 			if(sessionListener!=null){
 				if(sessionListener.getCurrentSession()!=null){
 					if(sessionListener.getCurrentSession().getSessionCode().equals(session.getSessionCode())){
-						sessionListener.SessionStateIdle(session,0);
+						sessionListener.SessionStateIdle(session,SESSION_RELEASE_REASON_GENERAL);
 					}
 				}
 			}
@@ -194,15 +194,15 @@ public class SessionController {
 		// state as it is.
 		List<Session> sessions = dataSet.getSessionList();
 		for (int i=0;i<sessions.size();i++) {
-			if(sessions.get(i).getSessionState()!=0){
-				if(sessions.get(i).getType()==3){
+			if(sessions.get(i).getSessionState()!=Session.SESSION_STATE_IDLE){
+				if(sessions.get(i).getType()==Session.TYPE_CHANNEL){
 					PocEngine.serviceSessionExitChat(sessions.get(i).getSessionCode());
 					sessions.get(i).setInqueue(false);
 				}else{
 					PocEngine.serviceSessionLeaveCall(sessions.get(i).getSessionCode());
 				}
 				AudioController.AudioUnint();
-				sessions.get(i).setSessionState(0);
+				sessions.get(i).setSessionState(Session.SESSION_STATE_IDLE);
 			}
 		}
 	}
@@ -216,22 +216,22 @@ public class SessionController {
 	public static void releaseSingleCall(Session session){
 		// session must not be null. Only signalling and state change here: audio is not released
 		// and no listener is told.
-		if(session.getSessionState()!=0){
-			if(session.getType()!=3){
+		if(session.getSessionState()!=Session.SESSION_STATE_IDLE){
+			if(session.getType()!=Session.TYPE_CHANNEL){
 				PocEngine.serviceSessionLeaveCall(session.getSessionCode());
 			}else{
 				PocEngine.serviceSessionExitChat(session.getSessionCode());
 				session.setInqueue(false);
 			}
-			session.setSessionState(0);
+			session.setSessionState(Session.SESSION_STATE_IDLE);
 		}
 	}
 	
 	private static void closeIncomingDlg(){
 		if(ChatActivity.getInstance()!=null){
-         	ChatActivity.getInstance().removeDialog(201326627);
+         	ChatActivity.getInstance().removeDialog(C.dialog.incoming_confim);
         }else if(ViewControlActivity.getInstance()!=null){
-        	ViewControlActivity.getInstance().removeDialog(201326627);
+        	ViewControlActivity.getInstance().removeDialog(C.dialog.incoming_confim);
         }
 	}
 	
@@ -242,8 +242,8 @@ public class SessionController {
 		List<Session> sessions = dataSet.getSessionList();
 		boolean ret = false;
 		for(int i=0;i<sessions.size();i++){
-			if(sessions.get(i).getType()==3){
-				if(sessions.get(i).getSessionState()!=0){
+			if(sessions.get(i).getType()==Session.TYPE_CHANNEL){
+				if(sessions.get(i).getSessionState()!=Session.SESSION_STATE_IDLE){
 					ret = true;
 				}
 			}
@@ -275,7 +275,7 @@ public class SessionController {
 			// session entry is still created for it.
 			List<Session> sessions = dataSet.getSessionList();
 			for (int i=0;i<sessions.size();i++) {
-				if(sessions.get(i).getSessionState()!=0){
+				if(sessions.get(i).getSessionState()!=Session.SESSION_STATE_IDLE){
 					talking = true;
 					break;
 				}
@@ -298,7 +298,7 @@ public class SessionController {
 			}else{
 				PocEngine.serviceMmiTrace("accept call");
 				PocEngine.serviceSessionAcceptCall(sessionCode);
-				session.setSessionState(1,1);
+				session.setSessionState(Session.SESSION_STATE_CALLING, Session.CALL_DIRECTION_INCOMING);
 				if(sessionListener!=null){
 					if(sessionListener.getCurrentSession()!=null){
 						if(sessionListener.getCurrentSession().getSessionCode().equals(sessionCode)){
@@ -329,8 +329,8 @@ public class SessionController {
 		if(!haveChannelConnectted()){
 	        Session session = dataSet.getSessionByCode(sessionCode);
 			if(session!=null){
-				session.setSessionState(0);
-				session.setMediaState(0);
+				session.setSessionState(Session.SESSION_STATE_IDLE);
+				session.setMediaState(Session.MEDIA_STATE_IDLE);
 				session.setInqueue(false);
 				closeIncomingDlg();
 		        voicePressAction = ACTION_COMPLETE;
@@ -386,12 +386,12 @@ public class SessionController {
         // Set before the lookup, so it changes even when the code matches no known session.
         incomingSessionCode = sessionCode;
 		if(session!=null){
-			session.setSessionState(2,session.getCallDirection());
+			session.setSessionState(Session.SESSION_STATE_DIALOG,session.getCallDirection());
 			AudioController.AudioInit();
 			Contact from = null;
 			Contact to = null;
 			switch(session.getCallDirection()){
-			case 1:
+			case Session.CALL_DIRECTION_INCOMING:
 				PocEngine.serviceMmiTrace("CALL_DIRECTION_INCOMING");
 				if(session.getSessionMember()!=null){
 					// The member at index 1 is taken as the remote party for both directions.
@@ -401,7 +401,7 @@ public class SessionController {
 				}
 				to = dataSet.getUserInfo();
 				break;
-			case 2:
+			case Session.CALL_DIRECTION_OUTGOING:
 				PocEngine.serviceMmiTrace("CALL_DIRECTION_OUTGOING");
 				from = dataSet.getUserInfo();
 				if(session.getSessionMember()!=null){
@@ -423,16 +423,16 @@ public class SessionController {
 				if(!to.getIpocId().equals(dataSet.getUserInfo().getIpocId())){
 					nameto = to.getDisplayName();
 				}
-				MessageController.saveMessage(true,session,"",2,from,to,name+Util.getContext().getString(R.string.nameto).replace("{nameto}", nameto));
+				MessageController.saveMessage(true,session,"",IMessage.TYPE_CALL,from,to,name+Util.getContext().getString(R.string.nameto).replace("{nameto}", nameto));
 			}
 			if(sessionListener!=null&&sessionListener.getCurrentSession()!=null
 					&&sessionListener.getCurrentSession().getSessionCode().equals(sessionCode)){
 				sessionListener.SessionStateDialoging(session);
-			}else if(Util.getContext()!=null&&session.getCallDirection()==1){
+			}else if(Util.getContext()!=null&&session.getCallDirection()==Session.CALL_DIRECTION_INCOMING){
 				if(ChatActivity.getInstance()!=null){
-					ChatActivity.getInstance().showDialog(201326627);
+					ChatActivity.getInstance().showDialog(C.dialog.incoming_confim);
 				}else if(ViewControlActivity.getInstance()!=null){
-					ViewControlActivity.getInstance().showDialog(201326627);
+					ViewControlActivity.getInstance().showDialog(C.dialog.incoming_confim);
 				}else{
 					Util.makeToast(Util.getContext(), session.getDisplayName() + Util.getContext().getString(R.string.new_session_builded),Toast.LENGTH_SHORT).show();
 				}
@@ -446,7 +446,7 @@ public class SessionController {
 	protected static void eventCallOutgoingRinging(String sessionCode) {}
 
 	public static void VoicePressDown(Session session) {
-		if (session.getSessionState() == 2) { // 会话建立
+		if (session.getSessionState() == Session.SESSION_STATE_DIALOG) { // 会话建立
 			// Debounce: after a release at 5000 ms, a press at 5800 gives 800, which is not more
 			// than 1000, so the request is refused and the view is reset.
 			if (getCurrentTimeInMillis() - previousInMillis > TIME_TAG) {
@@ -461,7 +461,7 @@ public class SessionController {
 		            sessionListener.refushView();
 		        }
 			}
-		} else if (session.getSessionState() == 0) {
+		} else if (session.getSessionState() == Session.SESSION_STATE_IDLE) {
 			PocEngine.serviceMmiTrace("makeCall");
 			// Pressing on an idle session places the call; the floor is requested later when the
 			// call connects.
@@ -471,14 +471,14 @@ public class SessionController {
 	}
 
 	public static void VoicePressUp(Session session) {
-		if (session.getSessionState() == 2) {
+		if (session.getSessionState() == Session.SESSION_STATE_DIALOG) {
 			// While listening (media state 1) there is nothing of ours to release, unless we are
 			// queued, where release leaves the queue.
-			if (session.getMediaState() != 1 || session.isInqueue()) {
+			if (session.getMediaState() != Session.MEDIA_STATE_LISTEN || session.isInqueue()) {
 				previousInMillis = getCurrentTimeInMillis();
 				PocEngine.serviceMediaTalkRelease(session.getSessionCode(), session);
 			}
-		} else if (session.getSessionState() == 1) {
+		} else if (session.getSessionState() == Session.SESSION_STATE_CALLING) {
 			releaseCall(session);
 		}
 		voicePressAction = ACTION_COMPLETE;
@@ -489,12 +489,12 @@ public class SessionController {
 	 * release.
 	 */
 	public static void VoicePress(Session session) {
-		if (session.getSessionState() == 0) {
+		if (session.getSessionState() == Session.SESSION_STATE_IDLE) {
 			VoicePressDown(session);
-		} else if (session.getSessionState() == 1) { // 第一次点击按钮后，至会话变为capture
+		} else if (session.getSessionState() == Session.SESSION_STATE_CALLING) { // 第一次点击按钮后，至会话变为capture
 			VoicePressUp(session);
-		} else if (session.getSessionState() == 2) {
-			if (session.getMediaState() == 2) { // 自己讲话
+		} else if (session.getSessionState() == Session.SESSION_STATE_DIALOG) {
+			if (session.getMediaState() == Session.MEDIA_STATE_TALK) { // 自己讲话
 				VoicePressUp(session);
 			} else if (session.isInqueue()) { // 用户在排队
 				VoicePressUp(session);
@@ -513,7 +513,7 @@ public class SessionController {
 		Session session = dataSet.getSessionByCode(sessionCode);
 		if (session != null) {
 			PocEngine.serviceMmiTrace("eventMediaIdle");
-			session.setMediaState(0);
+			session.setMediaState(Session.MEDIA_STATE_IDLE);
 			session.setSpeaker(null);
 			if (sessionListener != null) {
 				if (sessionListener.getCurrentSession() != null) {
@@ -562,8 +562,7 @@ public class SessionController {
 				}
 			}
 			PocEngine.serviceMmiTrace("ipoc_id="+contact.getIpocId()+"user_name="+contact.getDisplayName());
-			// Media state 1 means another party is talking.
-			session.setMediaState(1);
+			session.setMediaState(Session.MEDIA_STATE_LISTEN);
 			session.setSpeaker(contact);
 			if(sessionListener!=null&&sessionListener.getCurrentSession()!=null
 					&&sessionListener.getCurrentSession().getSessionCode().equals(sessionCode)){
@@ -597,7 +596,7 @@ public class SessionController {
             	Contact contact = new Contact();
 	            contact.setDisplayName(Util.getContext().getString(R.string.chat_me));
 	            session.setSpeaker(contact);
-				session.setMediaState(2);
+				session.setMediaState(Session.MEDIA_STATE_TALK);
 				if(sessionListener!=null&&sessionListener.getCurrentSession()!=null
 						&&sessionListener.getCurrentSession().getSessionCode().equals(sessionCode)){
 					sessionListener.mediaStateTalk(session);
@@ -709,7 +708,7 @@ public class SessionController {
 		if(args==0){
 			Log.d("m","eventConnect--sessionCode-->"+sessionCode);
 			if(session!=null){
-				session.setSessionState(2,session.getCallDirection());
+				session.setSessionState(Session.SESSION_STATE_DIALOG,session.getCallDirection());
 				AudioController.AudioInit();
 				if(sessionListener!=null){
 					sessionListener.connect();
@@ -717,7 +716,7 @@ public class SessionController {
 			}
 		}else{
 			if(session!=null){
-				session.setSessionState(0,session.getCallDirection());
+				session.setSessionState(Session.SESSION_STATE_IDLE,session.getCallDirection());
 			}
 			if(sessionListener!=null){
 				sessionListener.disConnect();
@@ -730,7 +729,7 @@ public class SessionController {
 		Session session = dataSet.getSessionByCode(sessionCode);
 		// Unknown session codes are ignored, and the listener is then not told.
 		if(session!=null){
-			session.setSessionState(0,session.getCallDirection());
+			session.setSessionState(Session.SESSION_STATE_IDLE,session.getCallDirection());
 			AudioController.AudioUnint();
 			if(sessionListener!=null){
 				sessionListener.disConnect();
