@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -224,6 +225,7 @@ public class ViewControlActivity extends BaseActivity implements
 		View view = getCurrentView(currentIndex);
 		viewSwitcher.removeView(currentView);
 		viewSwitcher.addView(view);
+		forceLayout(view);
 		currentView = view;
 		generatePageControl();
 		userInfoUpdateToUI();
@@ -551,9 +553,23 @@ public class ViewControlActivity extends BaseActivity implements
 			// one parent. addView on a view that is still attached throws IllegalStateException.
 			viewSwitcher.removeView(currentView);
 			viewSwitcher.addView(view);
+			forceLayout(view);
 			currentView = view;
 			generatePageControl();
 			break;
+		}
+	}
+
+	/**
+	 * A list attached again counts its data as changed and takes no tap or long press until it is
+	 * laid out. A tab comes back at the same size, so its whole tree is laid out again.
+	 */
+	private static void forceLayout(View view) {
+		view.forceLayout();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				forceLayout(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 

@@ -40,8 +40,10 @@ public class MainIpocActivityTest extends AppUser {
 
 	@Test
 	public void viewInfoShowsTheProfileFetchedAgain() {
-		homeWithFriends("20001");
+		ViewControlActivity home = homeWithFriends("20001");
 		ShadowPocNative.setProfile("20001", "Wang Fang", "Back from fishing");
+		tap(home, R.id.chat_room);
+		tap(home, R.id.ipoc);
 		longClickItem(list(MainIpocActivity.getInstance()), 0);
 		assertTrue(host.top() instanceof ViewControlActivity);
 		pick(0);
