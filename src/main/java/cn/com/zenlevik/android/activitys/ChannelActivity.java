@@ -112,7 +112,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            session = dataSet.getSessionByCode(bundle.getString("sessionCode"));
+            session = dataSet.getSessionByCode(bundle.getString(C.str.sessionCode));
             if (session != null) {
                 channel = dataSet
                         .getChannelByCmId(session.getSessionCode());

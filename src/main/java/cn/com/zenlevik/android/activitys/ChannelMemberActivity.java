@@ -45,7 +45,7 @@ public class ChannelMemberActivity extends BaseActivity implements View.OnClickL
     	// closes.
     	ChatRoomController.setChatRoomListener(this);
 		if (bundle!= null) {
-			channel = (Channel) bundle.getSerializable("channel_data");
+			channel = (Channel) bundle.getSerializable(C.str.channel_data);
 			adapter = new ChannelMemberAdapter( channel.getId());
 			listView.setAdapter(adapter);
 		}

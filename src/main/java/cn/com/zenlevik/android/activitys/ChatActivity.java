@@ -209,9 +209,9 @@ public class ChatActivity extends BaseActivity
 		Bundle bundle = getIntent().getExtras();
 		try{
 			if(bundle != null){
-				session = dataSet.getSessionByCode(bundle.getString("sessionCode"));
+				session = dataSet.getSessionByCode(bundle.getString(C.str.sessionCode));
 				//opened from a notification
-				String notify = bundle.getString("type");
+				String notify = bundle.getString(C.str.type);
 				// Opening from a notification releases the call of every other session and keeps
 				// only the one in this bundle.
 				if(notify != null && notify.equals("Notification")){

@@ -165,11 +165,11 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 			switch (selectedItem)
 			{
 
-			case 0:
+			case C.item_click.look_info:
 				switchViews(C.activity.main_my_info, currentContact, null);
 				break;
 
-			case 1:
+			case C.item_click.del_contact:
 				// Deleting asks for confirmation first. The delete then acts on currentContact as
 				// it stands when OK is pressed.
 				showDialog(C.dialog.handle_contact);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.zenlevik.R;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.PicFactory;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.engine.AccountController;
@@ -105,7 +106,7 @@ public class MainMyInfoActivity extends BaseActivity implements
 		mInstance = this;
 		Bundle bm = getIntent().getExtras();
 		if (bm != null) {
-			userInfo = (Contact) bm.getSerializable("userinfo");
+			userInfo = (Contact) bm.getSerializable(C.str.user_info);
 			if (userInfo != null) {
 				// The screen is the editable own profile only when the contact id equals the
 				// logged-in user's id; any other id gets the read-only friend view.
@@ -634,29 +635,29 @@ public class MainMyInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 1 maps to man and 2 to woman; any other value, including 0, maps to other.
+	 * Any value other than SEX_MAN and SEX_WOMEN, SEX_NONE included, maps to other.
 	 */
 	private String sexIntToStr(int iSex) {
 		String sSex = getString(R.string.myinfo_sex_other);
 		switch (iSex) {
-		case 1:
+		case Contact.SEX_MAN:
 			sSex = getString(R.string.myinfo_sex_man);
 			break;
-		case 2:
+		case Contact.SEX_WOMEN:
 			sSex = getString(R.string.myinfo_sex_woman);
 		}
 		return sSex;
 	}
 
 	/**
-	 * This is the inverse of sexIntToStr: text that matches neither label gives 0.
+	 * This is the inverse of sexIntToStr: text that matches neither label gives SEX_NONE.
 	 */
 	private int sexStrToInt(String sSex) {
-		int iSex = 0;
+		int iSex = Contact.SEX_NONE;
 		if (sSex.equals(getString(R.string.myinfo_sex_man)))
-			iSex = 1;
+			iSex = Contact.SEX_MAN;
 		else if (sSex.equals(getString(R.string.myinfo_sex_woman)))
-			iSex = 2;
+			iSex = Contact.SEX_WOMEN;
 		return iSex;
 	}
 

@@ -127,12 +127,12 @@ public class MainMySetActivity extends BaseActivity implements View.OnClickListe
 		// together. The hint toast appears only when turning it off.
 		if(SessionController.disturb){
 			statue_dnd.setImageResource(R.drawable.setting_disturb_off);			
-		    iOpr.putBoolean("dnd_key", false);
+		    iOpr.putBoolean(C.str.dnd_key, false);
 		    SessionController.disturb = false;
 		    Util.makeToast(this, getString(R.string.dnd_hint), 1).show();
 		}else{
 			statue_dnd.setImageResource(R.drawable.setting_disturb_on);	    	
-    		iOpr.putBoolean("dnd_key", true);
+    		iOpr.putBoolean(C.str.dnd_key, true);
     		SessionController.disturb = true;
     	}		
 		// The other screen keeps its own do-not-disturb indicator, so it is refreshed after every

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.entity.Channel;
 
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class ChannelDao {
 	public HashMap<String,Channel> getAllChannels(){
 		HashMap<String,Channel> retChaannel = new HashMap<String, Channel>();
 		String sql = "select * from t_chat_room";
-		List<Channel> channels = dbHelp.selectAll(sql, null,"t_chat_room");
+		List<Channel> channels = dbHelp.selectAll(sql, null,C.str.db_chat_room_name);
 		for (Channel ch : channels) {
 			// Keyed by cr_roomid, so a later row with the same id replaces an earlier one.
 			retChaannel.put(ch.getId(), ch);
@@ -94,7 +95,7 @@ public class ChannelDao {
 						cv.put("cr_type", cl.getType());
 						cv.put("cr_display", cl.getDescription());
 						cv.put("cr_tcp_port", cl.getServerTcpPort());
-						dbHelp.insert("t_chat_room", cv);
+						dbHelp.insert(C.str.db_chat_room_name, cv);
 					}
 				} catch (Exception e) {
 					Log.i("m",e.toString());

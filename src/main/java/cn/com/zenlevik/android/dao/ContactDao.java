@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.entity.Contact;
 
 import java.util.List;
@@ -38,13 +39,13 @@ public class ContactDao {
 		// Matches the ipocUserId that insertMoreInToContact stamps on each row.
 		String sql = "select * from t_contact where ipocUserId=?";
 		String[] object = {localid};
-		return dbHelp.selectAll(sql,object,"t_contact");
+		return dbHelp.selectAll(sql,object,C.str.db_contact_name);
 	}
 	
 	public List<Contact> getAllContactList(){
 		String sql = "select * from t_contact";
 		String[] object = null;
-		return dbHelp.selectAll(sql,object,"t_contact");
+		return dbHelp.selectAll(sql,object,C.str.db_contact_name);
 	}
 	
 	//删除所有联系人
@@ -102,7 +103,7 @@ public class ContactDao {
 	public List<Contact> getContentResolver(){
 		String sql = "select * from t_content_resolver";
 		String[] object = null;
-		return dbHelp.selectAll(sql,object,"t_content_resolver");
+		return dbHelp.selectAll(sql,object,C.str.db_content_resolver_name);
 	}
 	
 	//更新联系人信息
@@ -139,7 +140,7 @@ public class ContactDao {
 						cv.put("version", ct.getVersion());
 						cv.put("dmnode", ct.getDmnode());
 						cv.put("ipocUserId", localid);
-						dbHelp.insert("t_contact", cv);
+						dbHelp.insert(C.str.db_contact_name, cv);
 					}
 				} catch (Exception e) {
 					Log.i("m",e.toString());
@@ -171,7 +172,7 @@ public class ContactDao {
 					// The column is spelled dislayName in the schema and must be written that way.
 					cv.put("dislayName", ct.getDisplayName());
 					cv.put("phoneNum", ct.getiPhoneNumber());
-					dbHelp.insert("t_content_resolver", cv);
+					dbHelp.insert(C.str.db_content_resolver_name, cv);
 				}
 				Log.i("m","to update Phonebook finish");
 				

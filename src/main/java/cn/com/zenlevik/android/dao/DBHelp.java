@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.engine.PocContactController;
 import cn.com.zenlevik.android.entity.Channel;
 import cn.com.zenlevik.android.entity.Contact;
@@ -32,8 +33,8 @@ private SQLiteDatabase db = null;
 /**
  * dropTable drops the tables listed here, every table that createTable makes.
  */
-private String[] Tables = new String[]{"t_user", "t_contact", "t_message", "t_content_resolver",
-		"t_chat_room", "t_sessionlist", "t_session_member"};
+private String[] Tables = new String[]{C.str.db_user_name, C.str.db_contact_name, C.str.db_message_name, C.str.db_content_resolver_name,
+		C.str.db_chat_room_name, C.str.db_sessionlist_name, C.str.db_session_member_name};
 /**
  * onUpgrade does nothing, so raising this number leaves existing tables as they are. New tables
  * appear only when onCreate runs on a fresh database.
@@ -101,7 +102,7 @@ public void dropTable(SQLiteDatabase db){
 private String db_user_sql(){
 	// getUserinfo and selectAll read this table by position: 1 ipocId, 2 displayName, 15 pwd, 16
 	// version.
-	return CREATE+"t_user"+
+	return CREATE+C.str.db_user_name+
 		   "(" +
 		   "userId integer primary key autoincrement," +
 		   "ipocId 		varchar(16)," +
@@ -125,7 +126,7 @@ private String db_user_sql(){
 private String db_contact_sql(){
 	// selectAll reads this table by position: 0 userId, 1 ipocUserId, 2 ipocId, 3 displayName, and
 	// so on up to 17 version and 18 dmnode. New columns must go at the end.
-	return CREATE+"t_contact"+
+	return CREATE+C.str.db_contact_name+
 	  "("+
 	  "userId integer primary key autoincrement," +
 	  "ipocUserId 	varchar(16)," +
@@ -295,133 +296,133 @@ public synchronized List selectAll(String sql,String[] object,String tabName){
 		db  = getWritableDatabase();
 		c = db.rawQuery(sql,object);
 		
-		 if(tabName.equals("t_contact")){
+		 if(tabName.equals(C.str.db_contact_name)){
 			 while(c.moveToNext()){
 				    Contact ct = new Contact();
-					ct.setUserId(c.getInt(0));
-					ct.setTag(c.getString(4));
-					ct.setSex(c.getInt(12));
-					ct.setSessionCode(c.getString(14));
-					ct.setPhoto(c.getBlob(15));
-					ct.setPhotoId(c.getString(16));
-					ct.setiQq(c.getString(7));
-					ct.setIpocId(c.getString(2));
-					ct.setiPhoneNumber(c.getString(5));
-					ct.setiMsn(c.getString(8));
-					ct.setiEmail(c.getString(6));				
-					ct.setDisplayName(c.getString(3));
-					ct.setBirthday(c.getString(10));	
-					ct.setAge(c.getInt(11));
-					ct.setType(c.getInt(13));
-					ct.setAddress(c.getString(9));
-					ct.setVersion(c.getString(17));
-					ct.setDmnode(c.getString(18));
+					ct.setUserId(c.getInt(C.t_contact.userId));
+					ct.setTag(c.getString(C.t_contact.tag));
+					ct.setSex(c.getInt(C.t_contact.sex));
+					ct.setSessionCode(c.getString(C.t_contact.sessionCode));
+					ct.setPhoto(c.getBlob(C.t_contact.phonto));
+					ct.setPhotoId(c.getString(C.t_contact.photoId));
+					ct.setiQq(c.getString(C.t_contact.qq));
+					ct.setIpocId(c.getString(C.t_contact.ipocId));
+					ct.setiPhoneNumber(c.getString(C.t_contact.phoneNum));
+					ct.setiMsn(c.getString(C.t_contact.msn));
+					ct.setiEmail(c.getString(C.t_contact.email));				
+					ct.setDisplayName(c.getString(C.t_contact.displayName));
+					ct.setBirthday(c.getString(C.t_contact.birthday));	
+					ct.setAge(c.getInt(C.t_contact.age));
+					ct.setType(c.getInt(C.t_contact.type));
+					ct.setAddress(c.getString(C.t_contact.address));
+					ct.setVersion(c.getString(C.t_contact.version));
+					ct.setDmnode(c.getString(C.t_contact.dmnode));
 					lt.add(ct);
 			 }
 			 c.close();
 			
-		   }else if(tabName.equals("t_session_member")){
+		   }else if(tabName.equals(C.str.db_session_member_name)){
 			   
 				 while(c.moveToNext()){
 					    Contact ct = new Contact();
-						ct.setUserId(c.getInt(0));
-						ct.setTag(c.getString(4));
-						ct.setSex(c.getInt(12));
-						ct.setSessionCode(c.getString(14));
-						ct.setPhoto(c.getBlob(15));
-						ct.setPhotoId(c.getString(16));
-						ct.setiQq(c.getString(7));
-						ct.setIpocId(c.getString(2));
-						ct.setiPhoneNumber(c.getString(5));
-						ct.setiMsn(c.getString(8));
-						ct.setiEmail(c.getString(6));				
-						ct.setDisplayName(c.getString(3));
-						ct.setBirthday(c.getString(10));	
-						ct.setAge(c.getInt(11));
-						ct.setType(c.getInt(13));
-						ct.setAddress(c.getString(9));
+						ct.setUserId(c.getInt(C.t_session_member.smId));
+						ct.setTag(c.getString(C.t_session_member.sm_tag));
+						ct.setSex(c.getInt(C.t_session_member.sm_sex));
+						ct.setSessionCode(c.getString(C.t_session_member.sm_sessionCode));
+						ct.setPhoto(c.getBlob(C.t_session_member.sm_phonto));
+						ct.setPhotoId(c.getString(C.t_session_member.sm_photoId));
+						ct.setiQq(c.getString(C.t_session_member.sm_qq));
+						ct.setIpocId(c.getString(C.t_session_member.sm_ipocId));
+						ct.setiPhoneNumber(c.getString(C.t_session_member.sm_phoneNum));
+						ct.setiMsn(c.getString(C.t_session_member.sm_msn));
+						ct.setiEmail(c.getString(C.t_session_member.sm_email));				
+						ct.setDisplayName(c.getString(C.t_session_member.sm_displayName));
+						ct.setBirthday(c.getString(C.t_session_member.sm_birthday));	
+						ct.setAge(c.getInt(C.t_session_member.sm_age));
+						ct.setType(c.getInt(C.t_session_member.sm_type));
+						ct.setAddress(c.getString(C.t_session_member.sm_address));
 						lt.add(ct);
 				 }
 				 c.close();
-	   }else if(tabName.equals("t_user")){	   
+	   }else if(tabName.equals(C.str.db_user_name)){	   
 		   while(c.moveToNext()){
 			    Contact ct = new Contact();
-				ct.setUserId(c.getInt(0));
-				ct.setTag(c.getString(3));
-				ct.setSex(c.getInt(11));
-				ct.setSessionCode(c.getString(12));
-				ct.setPhoto(c.getBlob(13));
-				ct.setPhotoId(c.getString(14));
-				ct.setiQq(c.getString(6));
-				ct.setIpocId(c.getString(1));
-				ct.setiPhoneNumber(c.getString(4));
-				ct.setiMsn(c.getString(7));
-				ct.setiEmail(c.getString(5));				
-				ct.setDisplayName(c.getString(2));
-				ct.setBirthday(c.getString(9));	
-				ct.setAge(c.getInt(10));				
-				ct.setAddress(c.getString(8));
-				ct.setPwd(c.getString(15));
-				ct.setVersion(c.getString(16));
+				ct.setUserId(c.getInt(C.t_user.userId));
+				ct.setTag(c.getString(C.t_user.tag));
+				ct.setSex(c.getInt(C.t_user.sex));
+				ct.setSessionCode(c.getString(C.t_user.sessionCode));
+				ct.setPhoto(c.getBlob(C.t_user.phonto));
+				ct.setPhotoId(c.getString(C.t_user.photoId));
+				ct.setiQq(c.getString(C.t_user.qq));
+				ct.setIpocId(c.getString(C.t_user.ipocId));
+				ct.setiPhoneNumber(c.getString(C.t_user.phoneNum));
+				ct.setiMsn(c.getString(C.t_user.msn));
+				ct.setiEmail(c.getString(C.t_user.email));				
+				ct.setDisplayName(c.getString(C.t_user.displayName));
+				ct.setBirthday(c.getString(C.t_user.birthday));	
+				ct.setAge(c.getInt(C.t_user.age));				
+				ct.setAddress(c.getString(C.t_user.address));
+				ct.setPwd(c.getString(C.t_user.pwd));
+				ct.setVersion(c.getString(C.t_user.version));
 				lt.add(ct);
 		 }
 		 c.close();		
-	   }else if(tabName.equals("t_message")){
+	   }else if(tabName.equals(C.str.db_message_name)){
 				while(c.moveToNext()){
 					IMessage mg=new IMessage();
-					mg.setId(c.getInt(0));
-					mg.setIpocidFrom(c.getString(1));
-					mg.setIpocidTo(c.getString(2));
-					mg.setmBody(c.getString(4));
-					mg.setMessageCode(c.getString(8));
-					mg.setmFile(c.getBlob(10));
-					mg.setmPicture(c.getBlob(9));
-					mg.setSessionCode(c.getString(7));
-					mg.setState(c.getInt(6));
-					mg.setTime(c.getString(3));
-					mg.setType(c.getInt(5));
-					mg.setDate(c.getString(11));
-					mg.setRepeat(c.getInt(12));
-					mg.setDmnode(c.getString(13));
+					mg.setId(c.getInt(C.t_message.mgId));
+					mg.setIpocidFrom(c.getString(C.t_message.ipocidFrom));
+					mg.setIpocidTo(c.getString(C.t_message.ipocidTo));
+					mg.setmBody(c.getString(C.t_message.body));
+					mg.setMessageCode(c.getString(C.t_message.messageCode));
+					mg.setmFile(c.getBlob(C.t_message.mFile));
+					mg.setmPicture(c.getBlob(C.t_message.mPicture));
+					mg.setSessionCode(c.getString(C.t_message.sessionCode));
+					mg.setState(c.getInt(C.t_message.state));
+					mg.setTime(c.getString(C.t_message.dateTime));
+					mg.setType(c.getInt(C.t_message.type));
+					mg.setDate(c.getString(C.t_message.date));
+					mg.setRepeat(c.getInt(C.t_message.repeat));
+					mg.setDmnode(c.getString(C.t_message.dmnode));
 					lt.add(mg);
 				  
 				}
 				c.close();
 				
-	   }else if(tabName.equals("t_content_resolver")){
+	   }else if(tabName.equals(C.str.db_content_resolver_name)){
 			 while(c.moveToNext()){
 				 Contact contact=new Contact();
-				 contact.setDisplayName(c.getString(1));
-				 contact.setiPhoneNumber(c.getString(2));
+				 contact.setDisplayName(c.getString(C.t_content_resolve.displayName));
+				 contact.setiPhoneNumber(c.getString(C.t_content_resolve.phoneNum));
 				 lt.add(contact);
 			 }
 			 c.close();
-	   }else if(tabName.equals("t_chat_room")){
+	   }else if(tabName.equals(C.str.db_chat_room_name)){
 		   while(c.moveToNext())
 		   {
 			   Channel channel=new Channel();
-			   channel.setDisplayName(c.getString(2));
-			   channel.setId(c.getString(1));
-			   channel.setPhoto(c.getBlob(7));
-			   channel.setServerDataPort(c.getInt(6));
-			   channel.setServerIp(c.getString(5));
-			   channel.setDescription(c.getString(3));
-			   channel.setType(c.getString(4));
-			   channel.setServerTcpPort(c.getInt(8));
+			   channel.setDisplayName(c.getString(C.t_chatroom.cr_name));
+			   channel.setId(c.getString(C.t_chatroom.cr_roomid));
+			   channel.setPhoto(c.getBlob(C.t_chatroom.cr_photo));
+			   channel.setServerDataPort(c.getInt(C.t_chatroom.cr_port));
+			   channel.setServerIp(c.getString(C.t_chatroom.cr_ip));
+			   channel.setDescription(c.getString(C.t_chatroom.cr_display));
+			   channel.setType(c.getString(C.t_chatroom.cr_type));
+			   channel.setServerTcpPort(c.getInt(C.t_chatroom.cr_tcp_port));
 			   lt.add(channel);
 		   }
 		   c.close();		   
-	   }else if(tabName.equals("t_sessionlist"))
+	   }else if(tabName.equals(C.str.db_sessionlist_name))
 	   {
 		   while(c.moveToNext())
 		   {
 			   Session session=new Session();
-			   session.setDisplayName(c.getString(2));
-			   session.setIpocidCallRetrieve(c.getString(6));
-			   session.setPhoto(c.getBlob(5));
-			   session.setType(c.getInt(3));
-			   session.setMessageUnreadCount(c.getInt(4));
-			   session.setSessionCode(c.getString(1));
+			   session.setDisplayName(c.getString(C.t_session.s_name));
+			   session.setIpocidCallRetrieve(c.getString(C.t_session.s_cRetrieveId));
+			   session.setPhoto(c.getBlob(C.t_session.s_phont));
+			   session.setType(c.getInt(C.t_session.s_type));
+			   session.setMessageUnreadCount(c.getInt(C.t_session.s_unreadCount));
+			   session.setSessionCode(c.getString(C.t_session.s_sessionCode));
 			   Log.d("m", "ipocId="+session.getIpocidCallRetrieve()+"  unReadCount="+session.getMessageUnreadCount());
 			   lt.add(session);
 		   }
@@ -511,23 +512,23 @@ public synchronized Contact getUserinfo(String sql,String[] object){
 		// Uses the t_user layout.
 		if(c.moveToLast()){
 			 ct = new Contact();
-			 ct.setUserId(c.getInt(0));
-			 ct.setTag(c.getString(3));
-			 ct.setSex(c.getInt(11));
-			 ct.setSessionCode(c.getString(12));
-			 ct.setPhoto(c.getBlob(13));
-			 ct.setPhotoId(c.getString(14));
-			 ct.setiQq(c.getString(6));
-			 ct.setIpocId(c.getString(1));
-			 ct.setiPhoneNumber(c.getString(4));
-			 ct.setiMsn(c.getString(7));
-			 ct.setiEmail(c.getString(5));				
-			 ct.setDisplayName(c.getString(2));
-			 ct.setBirthday(c.getString(9));	
-			 ct.setAge(c.getInt(10));				
-			 ct.setAddress(c.getString(8));
-			 ct.setPwd(c.getString(15));
-			 ct.setVersion(c.getString(16));
+			 ct.setUserId(c.getInt(C.t_user.userId));
+			 ct.setTag(c.getString(C.t_user.tag));
+			 ct.setSex(c.getInt(C.t_user.sex));
+			 ct.setSessionCode(c.getString(C.t_user.sessionCode));
+			 ct.setPhoto(c.getBlob(C.t_user.phonto));
+			 ct.setPhotoId(c.getString(C.t_user.photoId));
+			 ct.setiQq(c.getString(C.t_user.qq));
+			 ct.setIpocId(c.getString(C.t_user.ipocId));
+			 ct.setiPhoneNumber(c.getString(C.t_user.phoneNum));
+			 ct.setiMsn(c.getString(C.t_user.msn));
+			 ct.setiEmail(c.getString(C.t_user.email));				
+			 ct.setDisplayName(c.getString(C.t_user.displayName));
+			 ct.setBirthday(c.getString(C.t_user.birthday));	
+			 ct.setAge(c.getInt(C.t_user.age));				
+			 ct.setAddress(c.getString(C.t_user.address));
+			 ct.setPwd(c.getString(C.t_user.pwd));
+			 ct.setVersion(c.getString(C.t_user.version));
 		 }
 		 c.close();
 		 db.close();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.entity.IMessage;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class IMessageDao {
 					cv.put("repeat",ms.getRepeat());
 					cv.put("dmnode",ms.getDmnode());
 
-					dbHelp.insert("t_message", cv);
+					dbHelp.insert(C.str.db_message_name, cv);
 				}
 				
 				Log.i("m", "to addMesssages finish");
@@ -116,7 +117,7 @@ public class IMessageDao {
 					cv.put("repeat",ms.getRepeat());
 					cv.put("dmnode",ms.getDmnode());
 
-					dbHelp.insert("t_message", cv);
+					dbHelp.insert(C.str.db_message_name, cv);
 					
 					// The id is whatever getLastID gives for this session's mgId rows. It reaches
 					// the message only after this thread runs, not when addMesssage returns.
@@ -139,7 +140,7 @@ public class IMessageDao {
 	public List<IMessage> getMessagesbySessionCode(String sessionCode) {
 		String sql = "select * from t_message where sessionCode=?";
 		String[] args = {sessionCode};
-		return dbHelp.selectAll(sql, args, "t_message");
+		return dbHelp.selectAll(sql, args, C.str.db_message_name);
 
 	} 
 	
@@ -294,7 +295,7 @@ public class IMessageDao {
 					cv.put("repeat", msg.getRepeat());
 					cv.put("dmnode", msg.getDmnode());
 
-					dbHelp.insert("t_message", cv);
+					dbHelp.insert(C.str.db_message_name, cv);
 
 					msg.setId(getMgId(msg.getSessionCode()));
 				}

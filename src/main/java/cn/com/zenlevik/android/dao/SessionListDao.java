@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.Session;
 
@@ -56,14 +57,14 @@ public class SessionListDao {
 		// s_date holds text from getCurrentDate, so this orders by that string.
 		String sql = "select * from t_sessionlist order by s_date desc";
 		String[] args = null;
-		return dbHelp.selectAll(sql, args, "t_sessionlist");
+		return dbHelp.selectAll(sql, args, C.str.db_sessionlist_name);
 
 	}
 
 	public List<Contact> getSessionListMemberBySessionCode(String sessionCode) {
 		String sql = "select * from t_session_member where sm_sessionCode=?";
 		String[] args = { sessionCode };
-		return dbHelp.selectAll(sql, args, "t_session_member");
+		return dbHelp.selectAll(sql, args, C.str.db_session_member_name);
 	}
 
 	/**
@@ -113,7 +114,7 @@ public class SessionListDao {
 						// The date comes from the clock, not from the session.
 						cv.put("s_date", getCurrentDate());
 
-						dbHelp.insert("t_sessionlist", cv);
+						dbHelp.insert(C.str.db_sessionlist_name, cv);
 
 						if (session.getSessionMember() != null) {
 							for (Contact ct : session.getSessionMember()) {
@@ -134,7 +135,7 @@ public class SessionListDao {
 								cv1.put("sm_phonto", ct.getPhoto());
 								cv1.put("sm_photoId", ct.getPhotoId());
 
-								dbHelp.insert("t_session_member", cv1);
+								dbHelp.insert(C.str.db_session_member_name, cv1);
 							}
 						}
 					}

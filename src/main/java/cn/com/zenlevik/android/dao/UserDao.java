@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.entity.Contact;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public class UserDao {
 						cv.put("pwd", user.getPwd());
 						cv.put("version", user.getVersion());
 
-						dbHelp.insert("t_user", cv);
+						dbHelp.insert(C.str.db_user_name, cv);
 					}
 				}
 				
@@ -145,7 +146,7 @@ public class UserDao {
 
 		String sql = "select * from t_user";
 		String[] args = null;
-		return dbHelp.selectAll(sql, args, "t_user");
+		return dbHelp.selectAll(sql, args, C.str.db_user_name);
 
 	}
 

@@ -461,7 +461,7 @@ public class AccountController
 			IOoperate iO = new IOoperate(mInstance);
 			if(iO!=null)
 			{
-				isAcceptProtocol = iO.getBoolean("user_protocol",false);
+				isAcceptProtocol = iO.getBoolean(C.str.user_protocol,false);
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class AccountController
 		if(context!=null)
 		{
 			IOoperate iO = new IOoperate(context);
-			iO.putBoolean("user_protocol",isAccept);
+			iO.putBoolean(C.str.user_protocol,isAccept);
 			isAcceptProtocol = isAccept;
 		}
 	}
@@ -511,7 +511,7 @@ public class AccountController
 				isRunning = true;
 				iState = STATE_ONLINE;
 				IOoperate iO = new IOoperate(mInstance);
-				PocContactController.contact_list_version = iO.getString("KEY_CONTACT_LIST_VERSION");
+				PocContactController.contact_list_version = iO.getString(PocContactController.KEY_CONTACT_LIST_VERSION);
 		
 				if(null == PocContactController.contact_list_version || (PocContactController.contact_list_version != null && PocContactController.contact_list_version.equals("")))
 					PocContactController.contact_list_version = "0";

@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import cn.com.zenlevik.android.adapters.SmileyGridAdapter;
+import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.common.IOoperate;
 import cn.com.zenlevik.android.common.Util;
 import cn.com.zenlevik.android.dao.ContactDao;
@@ -48,7 +49,7 @@ public class IpocServices extends Service {
         Util.setContext(this);
         context = this;
         // Do-not-disturb preference; defaults to true when it was never stored.
-        SessionController.disturb = new IOoperate(context).getBoolean("dnd_key", true);
+        SessionController.disturb = new IOoperate(context).getBoolean(C.str.dnd_key, true);
         // The static adapter survives service restarts, so it is built only once per process.
         if (gSmileyGridAdapter == null) {
             gSmileyGridAdapter = new SmileyGridAdapter(context);
