@@ -10,6 +10,7 @@ import cn.com.zenlevik.android.adapters.MainChannelAdapter;
 import cn.com.zenlevik.android.common.C;
 import cn.com.zenlevik.android.entity.Channel;
 import cn.com.zenlevik.android.entity.DataSet;
+import cn.com.zenlevik.android.entity.Session;
 
 public class MainChannelActity extends BaseActivity implements
 		AdapterView.OnItemClickListener
@@ -61,7 +62,7 @@ public class MainChannelActity extends BaseActivity implements
 		if (channel != null)
 		{
 			// The session entry is updated before the channel view opens.
-			dataSet.sessionListUpdate(3, channel);
+			dataSet.sessionListUpdate(Session.TYPE_CHANNEL, channel);
 			switchViews(C.activity.channel_activity,
 					channel, new String[] { channel.getId() });
 		}

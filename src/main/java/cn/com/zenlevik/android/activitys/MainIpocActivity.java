@@ -13,6 +13,7 @@ import cn.com.zenlevik.android.engine.PocContactController;
 import cn.com.zenlevik.android.engine.PocEngine;
 import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.DataSet;
+import cn.com.zenlevik.android.entity.Session;
 
 /**
  * Contact list. A tap opens a one-to-one chat; a long press opens an options dialog.
@@ -83,7 +84,7 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 				currentContact.getIpocId());
 		// The session is recorded and the session list refreshed before switching, so the list
 		// already holds it.
-		dataSet.sessionListUpdate(0, sessionCode, currentContact);
+		dataSet.sessionListUpdate(Session.TYPE_1TO1, sessionCode, currentContact);
 		if (MainSessionListActivity.getInstance() != null)
 			MainSessionListActivity.getInstance().refreshSessionList();
 		

@@ -33,6 +33,7 @@ import cn.com.zenlevik.android.engine.PocContactController;
 import cn.com.zenlevik.android.engine.PocEngine;
 import cn.com.zenlevik.android.entity.Contact;
 import cn.com.zenlevik.android.entity.DataSet;
+import cn.com.zenlevik.android.entity.Session;
 import cn.com.zenlevik.android.interfaces.PocContactListener;
 
 import java.io.ByteArrayOutputStream;
@@ -177,7 +178,7 @@ public class MainMyInfoActivity extends BaseActivity implements
 				String sessionIpocid = PocEngine
 						.serviceGetSessionCode1to1(userInfo.getIpocId());
 				DataSet.getInstance().sessionListUpdate(
-						0, sessionIpocid, userInfo);
+						Session.TYPE_1TO1, sessionIpocid, userInfo);
 				if (MainSessionListActivity.getInstance() != null)
 					MainSessionListActivity.getInstance().refreshSessionList();
 				// The session list is updated and refreshed before switching to chat, and this

@@ -3,6 +3,7 @@ package cn.com.zenlevik.android.activitys;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -387,7 +388,7 @@ public class ViewControlActivity extends BaseActivity implements
 
 			if (currentIndex == i) {
 				navText.setBackgroundResource(R.drawable.nav_bg);
-				navText.setTextColor(0xFFFFFFFF);
+				navText.setTextColor(Color.WHITE);
 			} else {
 				navText.setTextColor(0x7FFFFFFF);
 				navText.setBackgroundResource(R.drawable.nav_bg_null);
@@ -592,19 +593,19 @@ public class ViewControlActivity extends BaseActivity implements
 	}
 	
 	private void refreshChannel(Session s) {
-		// This returns early unless the channel bar is showing. Media states other than 0, 1 and 2
-		// leave both status texts empty.
+		// This returns early unless the channel bar is showing. Media states other than the three
+		// named ones leave both status texts empty.
 		if (s != null && channelConnected.getVisibility()==View.VISIBLE) {
 			String sp = "";
 			String speaker = "";
 			// 0=空闲,1/2=有人讲话
 			switch (s.getMediaState()) {
-			case 0:
+			case Session.MEDIA_STATE_IDLE:
 				sp = getString(R.string.idle);
 				speaker = "";
 				break;
-			case 1:
-			case 2:
+			case Session.MEDIA_STATE_LISTEN:
+			case Session.MEDIA_STATE_TALK:
 				Contact ct = s.getSpeaker();
 				if (ct != null && ct.getDisplayName() != null) {
 					speaker = ct.getDisplayName();
@@ -709,21 +710,21 @@ public class ViewControlActivity extends BaseActivity implements
 
 		if (userInfo != null) {
 
-			// Any state other than 4 shows the head through the extra-flag overload, greys the
-			// name and tag, and shows the warning bar.
+			// Any state other than STATE_ONLINE shows the head through the extra-flag overload,
+			// greys the name and tag, and shows the warning bar.
 			switch (AccountController.getState()) {
-			case 4: // 已就绪
+			case AccountController.STATE_ONLINE: // 已就绪
 				PicFactory.matchHead(userHead, userInfo.getIpocId(), userInfo
 						.getPhoto(), userInfo.getPhotoId());
-				userName.setTextColor(0xFFFFFFFF);
-				userTag.setTextColor(0xFFFFFFFF);
+				userName.setTextColor(Color.WHITE);
+				userTag.setTextColor(Color.WHITE);
 				systemWarming.setVisibility(View.GONE);
 				break;
 			default:
 				PicFactory.matchHead(userHead, userInfo.getIpocId(), userInfo
 						.getPhoto(), userInfo.getPhotoId(), true);
-				userName.setTextColor(-8158333);
-				userTag.setTextColor(-8158333);
+				userName.setTextColor(0xFF838383);
+				userTag.setTextColor(0xFF838383);
 				systemWarming.setVisibility(View.VISIBLE);
 				break;
 			}

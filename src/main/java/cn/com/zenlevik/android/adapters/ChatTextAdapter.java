@@ -204,15 +204,14 @@ public class ChatTextAdapter extends BaseAdapter {
 			
 						
 						holder1.icon.setVisibility(View.VISIBLE);
-						// message states: 1 sending, 3 send failed, otherwise sent
 						switch(state){
 			
-						case 1:
+						case IMessage.STATE_SENDING:
 							holder1.nickName.setText(convertView.getResources().getString(R.string.chat_sending));
 							holder1.nickName.setTextColor(0xfffb9503);
 							holder1.time.setText("");
 							break;
-						case 3:
+						case IMessage.STATE_SENT_FAIL:
 							holder1.nickName.setText(convertView.getResources().getString(R.string.chat_send_fail));
 							holder1.nickName.setTextColor(Color.RED);
 							holder1.time.setText( (currentSession.getMessages()
@@ -220,7 +219,7 @@ public class ChatTextAdapter extends BaseAdapter {
 							break;
 						default:
 							holder1.nickName.setText(convertView.getResources().getString(R.string.chat_send_success));
-							holder1.nickName.setTextColor(0xff888888);
+							holder1.nickName.setTextColor(Color.GRAY);
 							holder1.time.setText( (currentSession.getMessages()
 								.get(position).getTime()));
 							break;

@@ -65,8 +65,8 @@ public class MessageController
     }
     
     /**
-     * Sends only when the contact's type is not 0, otherwise returns "". The stored body is the
-     * localized ipa_me_text string, not the text that was sent.
+     * Sends only when the contact's type is not CONTACT_TYPE_UA, otherwise returns "". The stored
+     * body is the localized ipa_me_text string, not the text that was sent.
      */
     public static String sendMessageIpa(Session session, Contact user, String message)
     {
@@ -74,7 +74,7 @@ public class MessageController
        
         int type = user.getType();
         
-        if(type != 0){
+        if(type != Contact.CONTACT_TYPE_UA){
             msgCode = PocEngine.serviceMessageIpa(session.getSessionCode(), user.getIpocId(), message);
             // Saved as type 1, so repeated sends to the same contact on the same day are merged
             // into one entry.
@@ -285,7 +285,7 @@ public class MessageController
             }
                   
         	// The session is always looked up or created as type 0, whatever iMessageType is.
-        	Session session = dataSet.sessionListUpdate(0, param.session_code, from);
+        	Session session = dataSet.sessionListUpdate(Session.TYPE_1TO1, param.session_code, from);
                
         	// local=false, so incoming messages never get the pending state.
         	IMessage message = saveMessage(false, session, param.m_id, iMessageType, from, 

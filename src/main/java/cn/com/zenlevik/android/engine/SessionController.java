@@ -122,7 +122,7 @@ public class SessionController {
 					return null;
 				}
 				PocEngine.serviceSessionCall1to1(session.getIpocidCallRetrieve());
-				s = dataSet.sessionListUpdate(0,session.getSessionCode(),contact);
+				s = dataSet.sessionListUpdate(Session.TYPE_1TO1,session.getSessionCode(),contact);
 			}else{
 				Channel channel = dataSet.getChannelByCmId(session.getIpocidCallRetrieve());
 				if(channel==null){
@@ -130,7 +130,7 @@ public class SessionController {
 				}
 				PocEngine.serviceSessionEnterChat(channel.getId(),channel.getServerIp(),channel.getServerDataPort(),ApnManager.getLocalIpAddress(true),8000);
 				ChatRoomController.serviceChatRoomsMemberGet(channel.getServerIp(),channel.getServerTcpPort(),channel.getId());
-				s = dataSet.sessionListUpdate(3,channel);
+				s = dataSet.sessionListUpdate(Session.TYPE_CHANNEL,channel);
 			}
 			s.setSessionState(Session.SESSION_STATE_CALLING, Session.CALL_DIRECTION_OUTGOING);
 			if(sessionListener!=null){
@@ -291,7 +291,7 @@ public class SessionController {
 				contact.setPhoto(null);
 				contact.setIpocId(user.ipocid);
 			}
-			Session session = dataSet.sessionListUpdate(0,sessionCode,contact);
+			Session session = dataSet.sessionListUpdate(Session.TYPE_1TO1,sessionCode,contact);
 			if(talking){
 				PocEngine.serviceMmiTrace("reject call");
 				PocEngine.serviceSessionRejectCall(sessionCode);
