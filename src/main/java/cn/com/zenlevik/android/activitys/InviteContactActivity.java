@@ -123,7 +123,7 @@ View.OnClickListener, AbsListView.OnScrollListener{
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long arg3) {
+					int position, long id) {
 				// The list has already toggled the row: a row now checked is being selected;
 				// otherwise its contact is removed.
 				boolean checked = list.getCheckedItemPositions().get(position);

@@ -74,12 +74,12 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
 	{
 		DataSet dataSet = DataSet.getInstance();
 		// The position indexes getMContactList directly, so MainIpocAdapter must list contacts in
 		// that order.
-		currentContact = dataSet.getMContactList().get(arg2);
+		currentContact = dataSet.getMContactList().get(position);
 		String sessionCode = PocEngine.serviceGetSessionCode1to1(
 				currentContact.getIpocId());
 		// The session is recorded and the session list refreshed before switching, so the list
@@ -100,11 +100,11 @@ public class MainIpocActivity extends BaseActivity implements AdapterView.OnItem
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			int arg2, long arg3) 
+	public boolean onItemLongClick(AdapterView<?> arg0, View view,
+			int position, long id) 
 	{
 		DataSet dataSet = DataSet.getInstance();
-		currentContact = dataSet.getMContactList().get(arg2);
+		currentContact = dataSet.getMContactList().get(position);
 
 		int dlgId;
 
